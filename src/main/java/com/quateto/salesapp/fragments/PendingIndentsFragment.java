@@ -1,0 +1,59 @@
+package com.quateto.salesapp.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.quateto.salesapp.R;
+import com.quateto.salesapp.adapter.IndentStatusAdapter;
+import com.quateto.salesapp.entity.IndentStatus;
+
+public class PendingIndentsFragment extends Fragment {
+
+    private Toolbar toolbar;
+
+    private static View rootView;
+
+    private static IndentStatus indentStatus;
+
+    Bundle bundle;
+
+    private void showPendingIndents() {
+        if (indentStatus.getPendingIndents().size() == 0) {
+            TextView textMsg = (TextView) rootView.findViewById(R.id.txtNoData);
+            textMsg.setText("No Pending Indents to display");
+            textMsg.setVisibility(View.VISIBLE);
+
+            ListView listView = (ListView) rootView.findViewById(R.id.listView);
+            listView.setVisibility(View.GONE);
+        } else {
+            IndentStatusAdapter indentStatusAdapter = new IndentStatusAdapter(getContext(), indentStatus, 1);
+            ListView listView = (ListView) rootView.findViewById(R.id.listView);
+            listView.setAdapter(indentStatusAdapter);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        bundle = getArguments();
+        indentStatus = bundle.getParcelable("indentStatus");
+        rootView = inflater.inflate(R.layout.activity_list_view, container, false);
+
+        BottomNavigationView bottomNavigationView = (BottomNavigationView)rootView.findViewById(R.id.bottom_nav);
+        bottomNavigationView.setVisibility(View.GONE);
+
+        toolbar = (Toolbar) rootView.findViewById(R.id.app_bar);
+        toolbar.setVisibility(View.GONE);
+
+        showPendingIndents();
+        return rootView;
+    }
+}
