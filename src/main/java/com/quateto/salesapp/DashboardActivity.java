@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -122,7 +122,7 @@ public class DashboardActivity extends AppCompatActivity
 						.concat("/rest/LPGInfo/getLPGInfo");
 				request.setURI(new URI(uri));
 
-				e m = new e();
+				Gson m = new Gson();
 
 				User user = new User();
 			  	user.setCustomerNo(loginId);
@@ -138,7 +138,7 @@ public class DashboardActivity extends AppCompatActivity
 						getString(R.string.id2), null );
 				user.setId2(secondaryId);
 
-				String reqString = m.p(user);
+				String reqString = m.toJson(user);
 				StringEntity entity = new StringEntity(reqString);
 			  	entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,"application/json"));
 
@@ -227,10 +227,10 @@ public class DashboardActivity extends AppCompatActivity
 			{
 				try
 				{
-					e edp = new e();
+					Gson edp = new Gson();
 					// An empty array shows NO_DATA and closes the screen. A parse failure, or a
 					// non-numeric value in populateTable, lands in the PARSING_ERROR branch.
-					lpgInfos = edp.h(responseBody, LPGInfo[].class);
+					lpgInfos = edp.fromJson(responseBody, LPGInfo[].class);
 
 					if ( lpgInfos.length == 0 )
 					{

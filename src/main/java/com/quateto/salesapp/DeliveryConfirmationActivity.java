@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import util.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -179,7 +179,7 @@ public class DeliveryConfirmationActivity extends AppCompatActivity {
 				String url = getString(R.string.PROTOCOL) + "://" + getString(R.string.HOSTNAME) + "/"
 						+ getString(R.string.WSNAME) + "/rest/deliveryConfirmation/lstCustomerDeliveries";
 				httpPost.setURI(new URI(url));
-				JsonMapper mapper = new JsonMapper();
+				Gson mapper = new Gson();
 				User user = new User();
 				user.setCustomerNo(loginId);
 
@@ -252,7 +252,7 @@ public class DeliveryConfirmationActivity extends AppCompatActivity {
 			} else {
 				if (response.getError() == null && response.isResponseStatusOK()) {
 					try {
-						JsonMapper mapper = new JsonMapper();
+						Gson mapper = new Gson();
 						// Parses the body captured in doInBackground into the shared static array
 						// that showDeliveries reads.
 						deliveries = mapper.fromJson(responseBody,

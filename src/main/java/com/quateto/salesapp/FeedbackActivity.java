@@ -256,7 +256,7 @@ public class FeedbackActivity extends AppCompatActivity {
             } else if (result.isForbidden()) {
                 // access refused: renew it through the login task
                 LoginActivity login = new LoginActivity();
-                login.new AccessTask().execute();
+                login.new LoginTask().execute();
             } else if (result.getError() != null || !result.isResponseStatusOK()) {
                 showAlert(getString(R.string.WEBSERVICE_STATUS_NOT_OK),"Error");
             } else {

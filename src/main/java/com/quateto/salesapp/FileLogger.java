@@ -16,7 +16,7 @@ import java.util.Locale;
  * Writes each entry as an HTML paragraph to Buddy.txt in the LpgSurveyLogs folder under the public
  * Downloads directory.
  */
-public class FileLogger extends d.a.a_2 {
+public class FileLogger extends timber.log.Timber.Tree {
     String fileName = "Buddy.txt";
 
     public FileLogger(Context context) {
@@ -24,7 +24,7 @@ public class FileLogger extends d.a.a_2 {
     }
 
     @Override
-    protected void a(int messageLevel, String messageTag,
+    protected void log(int messageLevel, String messageTag,
                      String messageBody, Throwable messageError) {
 
         OutputStream fos = null;

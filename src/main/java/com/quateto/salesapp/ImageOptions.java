@@ -52,6 +52,50 @@ public class ImageOptions {
         return orientation;
     }
 
+    public String getTitle() {
+        return fileName;
+    }
+
+    public String getDescription() {
+        return mimeType;
+    }
+
+    public Bitmap getImage() {
+        return thumbnail;
+    }
+
+    public int getLineColor() {
+        return width;
+    }
+
+    public int getLineSize() {
+        return maxCount;
+    }
+
+    public int getImageSize() {
+        return quality;
+    }
+
+    public int getBackgroundSize() {
+        return maxSize;
+    }
+
+    public int getBackgroundColor() {
+        return orientation;
+    }
+
+    public int getTitleColor() {
+        return status;
+    }
+
+    public int getDescriptionColor() {
+        return status;
+    }
+
+    public Comparable getKey() {
+        return fileName;
+    }
+
     public void setMaxSize(int maxSize) {
         this.maxSize = maxSize;
     }

@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -232,7 +232,7 @@ public class IndentPlacementActivity extends AppCompatActivity implements Adapte
                 httpPost.setURI(uri);
 
 
-                e jsonMapper = new e();
+                Gson jsonMapper = new Gson();
                 User user = new User();
                 user.setCustomerNo(loginId);
                 user.setDeviceId(DeviceInfo.getDeviceId(IndentPlacementActivity.this));
@@ -245,7 +245,7 @@ public class IndentPlacementActivity extends AppCompatActivity implements Adapte
                 id2 = sharedPreferences.getString(getString(R.string.id2), null);
                 user.setId2(id2);
 
-                String data = jsonMapper.p(user);
+                String data = jsonMapper.toJson(user);
 
                 StringEntity entity =  new StringEntity(data);
                 entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,"application/json"));
@@ -308,7 +308,7 @@ public class IndentPlacementActivity extends AppCompatActivity implements Adapte
                 showAlertAndFinish(response.getResponseString(), getString(R.string.BAD_REQUEST));
             } else if(response.isForbidden()){
                 LoginActivity loginActivity = new LoginActivity();
-                loginActivity.new ReLoginTask().execute();
+                loginActivity.new LoginTask().execute();
             }    else if ((response.getError() == null) && response.isResponseStatusOK()) {
                     try {
                         JSONObject jsonResponse = new JSONObject(responseBody);
@@ -325,8 +325,8 @@ public class IndentPlacementActivity extends AppCompatActivity implements Adapte
 
                         JSONObject jsonobject =jsonResponse.getJSONObject("salesArea");
 
-                        e mapper = new e();
-                     salesAreaMap= mapper.h(
+                        Gson mapper = new Gson();
+                     salesAreaMap= mapper.fromJson(
                                 String.valueOf(jsonobject),
                                 HashMap.class);
                         String[] spinnerArray = new String[salesAreaMap.size()];

@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import lib.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -177,7 +177,7 @@ public class InvoiceActivity extends AppCompatActivity{
                 httpPost.setURI(new URI(url));
 
                 //Set Objects to be transformed
-                JsonMapper mapper = new JsonMapper();
+                Gson mapper = new Gson();
                 User user = new User();
                 user.setCustomerNo(loginId);
                 user.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
@@ -255,14 +255,14 @@ public class InvoiceActivity extends AppCompatActivity{
             if (result.isBadRequest()) {
                 showAlert(result.getResponseString(), getString(R.string.BAD_REQUEST));
             } else if (result.isForbidden()) {
-                // A 403 starts LoginActivity's LogoutTask instead of showing any invoices.
+                // A 403 starts LoginActivity's LoginTask instead of showing any invoices.
                 LoginActivity logout = new LoginActivity();
-                logout.new LogoutTask().execute();
+                logout.new LoginTask().execute();
             }
             else {
                 if (result.getError() == null && result.isResponseStatusOK()) {
                     try {
-                        JsonMapper mapper = new JsonMapper();
+                        Gson mapper = new Gson();
                         // loginIdString holds the same body that doInBackground stored in result's
                         // response string.
                         invoiceDetails = mapper

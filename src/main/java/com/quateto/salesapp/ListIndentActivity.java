@@ -31,7 +31,7 @@ import com.quateto.salesapp.fragments.ExecutedIndentsFragment;
 import com.quateto.salesapp.fragments.PendingIndentsFragment;
 import com.quateto.salesapp.receivers.NetworkUtils;
 import com.quateto.salesapp.services.DeviceInfo;
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.net.URI;
@@ -247,7 +247,7 @@ public class ListIndentActivity extends AppCompatActivity {
                 String url = getString(R.string.PROTOCOL) + "://" + getString(R.string.HOSTNAME) + "/" + getString(R.string.WSNAME)
                         + "/rest/IndentStatus/getIndentStatus";
                 httpPost.setURI(new URI(url));
-                e jsonMapper = new e();
+                Gson jsonMapper = new Gson();
 
                 User user = new User();
                 user.setCustomerNo(loginId);
@@ -260,7 +260,7 @@ public class ListIndentActivity extends AppCompatActivity {
                 id2 = sharedPreferences.getString(getString(R.string.id2), null);
                 user.setId2(id2);
 
-                String json = jsonMapper.p(user);
+                String json = jsonMapper.toJson(user);
 
                 StringEntity stringEntity = new StringEntity(json);
                 stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
@@ -327,9 +327,9 @@ public class ListIndentActivity extends AppCompatActivity {
             } else if ((asyncTaskResponse.getError() == null) && (asyncTaskResponse.isResponseStatusOK())) {
 
                 try {
-                    e jsonMapper = new e();
+                    Gson jsonMapper = new Gson();
 
-                    indentStatus = (IndentStatus) (jsonMapper.h(responseBody, IndentStatus.class));
+                    indentStatus = (IndentStatus) (jsonMapper.fromJson(responseBody, IndentStatus.class));
 
                     fragmentArgs = new Bundle();
                     fragmentArgs.putParcelable("indentStatus", indentStatus);

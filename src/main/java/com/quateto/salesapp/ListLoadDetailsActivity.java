@@ -44,7 +44,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -154,7 +154,7 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
                 if (clickable) {
                     Log.e("hhdfvdvvdv","ddhgdcg "+deliveryConfirmations.size());
 
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     Log.e("hhdfvdvvdv","ddhgdcg "+mapper.toJson(deliveryConfirmations));
 
                     // Blocks a second submission while a request is pending. It is set back to
@@ -305,7 +305,7 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
 
                 httpPost.setURI(uri);
 
-                JsonMapper mapper = new JsonMapper();
+                Gson mapper = new Gson();
                 //Login user info sent with the request
                 User user = new User();
                 user.setCustomerNo(customerCode);
@@ -393,7 +393,7 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
 
             if (responseObject.getError() == null && responseObject.isResponseStatusOK()) {
                 try {
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     Log.d("errorResponse", "errorResponse" + responseObject.getError());
                     Log.d("errorResponse", "errorResponse" + mapper.toJson(responseBody));
 
@@ -504,7 +504,7 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
                 uri = new URI(url);
                 httpPost.setURI(uri);
 
-                JsonMapper mapper = new JsonMapper();
+                Gson mapper = new Gson();
 
                 User user = new User();
                 user.setCustomerNo(customerCode);

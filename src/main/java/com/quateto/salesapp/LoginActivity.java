@@ -76,6 +76,9 @@ public class LoginActivity extends PermissionActivity {
 
     private static Toolbar toolbar;
 
+    // Kept for LoginTask, which callers run on a new LoginActivity() that has no Context.
+    private static Context appContext;
+
     List<Integer> bannerImages;
 
 
@@ -797,10 +800,32 @@ public class LoginActivity extends PermissionActivity {
         }
     }
 
+    /**
+     * Run on a 403: the session was rejected, so the saved session is cleared and the login
+     * screen is started afresh.
+     */
+    public class LoginTask extends AsyncTask<Void,Void,Void> {
+
+        @Override
+        protected Void doInBackground(Void... unused) {
+            appContext.getSharedPreferences(appContext.getString(R.string.preference_file_name),
+                    Context.MODE_PRIVATE).edit().clear().commit();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void unused) {
+            Intent intent = new Intent(appContext, LoginActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            appContext.startActivity(intent);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        appContext = getApplicationContext();
 
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S)
             super.checkAndRequestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, R.string.runtime_permissions_txt, 20);

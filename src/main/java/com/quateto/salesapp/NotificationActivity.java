@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -82,7 +82,7 @@ public class NotificationActivity extends AppCompatActivity {
                         .concat(hostname).concat("/").concat(wsname).concat("/rest/Notification/getNotification");
                 request.setURI(new URI(uri));
 
-                e jsonMapper =new e();
+                Gson jsonMapper =new Gson();
                 User user=new User();
                 user.setCustomerNo(loginId);
                 user.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
@@ -91,7 +91,7 @@ public class NotificationActivity extends AppCompatActivity {
                 SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
                 secondaryId=sharedPreferences.getString(getString(R.string.id2),null);
                 user.setId2(secondaryId);
-                String json = jsonMapper.p(user);
+                String json = jsonMapper.toJson(user);
                 StringEntity se=new StringEntity(json);
                 se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 request.setEntity(se);
@@ -150,8 +150,8 @@ public class NotificationActivity extends AppCompatActivity {
                 }
                 else {
                     try {
-                        e jsonMapper = new e();
-                        notifications = jsonMapper.h(responseBody,
+                        Gson jsonMapper = new Gson();
+                        notifications = jsonMapper.fromJson(responseBody,
                                 ArrayList.class);
                         if (notifications.size() == 0) {
                             TextView textView=(TextView)findViewById(R.id.txtNoData);

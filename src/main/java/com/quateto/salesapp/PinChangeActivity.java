@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -81,7 +81,7 @@ public class PinChangeActivity extends AppCompatActivity {
                 Intent intent=getIntent();
                 loginId=intent.getStringExtra("loginId");
 
-                e jsonMapper = new e();
+                Gson jsonMapper = new Gson();
                 User user = new User();
                 user.setCustomerNo(loginId);
                 user.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
@@ -90,7 +90,7 @@ public class PinChangeActivity extends AppCompatActivity {
                 SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
                 secondaryId=sharedPreferences.getString(getString(R.string.id2),null);
                 user.setId2(secondaryId);
-                String json = jsonMapper.p(user);
+                String json = jsonMapper.toJson(user);
                 StringEntity se = new StringEntity(json);
                 se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 request.setEntity(se);

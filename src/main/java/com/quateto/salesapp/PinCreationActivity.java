@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -193,7 +193,7 @@ public class PinCreationActivity extends AppCompatActivity {
                 String constructedURI= getString(R.string.PROTOCOL)+"://"+getString(R.string.HOSTNAME)+"/"+getString(R.string.WSNAME)+"/rest/RetailLogin/createPin";
                 httppost.setURI(new URI(constructedURI) );
 
-                e objectMapper = new e();
+                Gson objectMapper = new Gson();
 
                 User user =new User();
 
@@ -219,7 +219,7 @@ public class PinCreationActivity extends AppCompatActivity {
                 map.put("user",user);
                 map.put("otp",otp);
 
-                String body = objectMapper.p(map);
+                String body = objectMapper.toJson(map);
 
                 StringEntity entity = new StringEntity(body);
                 entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
@@ -280,9 +280,9 @@ public class PinCreationActivity extends AppCompatActivity {
             }
             else if (response.getError() == null && response.isResponseStatusOK()) {
 
-                e objectMapper = new e();
+                Gson objectMapper = new Gson();
 
-                HashMap map = objectMapper.h(responseBody, HashMap.class);
+                HashMap map = objectMapper.fromJson(responseBody, HashMap.class);
 
                 String uuid = (String)map.get("uuid");
                 String customerName = (String)map.get("customerName");

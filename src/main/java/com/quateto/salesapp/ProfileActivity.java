@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -137,7 +137,7 @@ public class ProfileActivity extends AppCompatActivity {
 				URI uri = new URI(urlString.toString());
 				request.setURI(uri);
 				client = new DefaultHttpClient();
-				e mapper = new e();
+				Gson mapper = new Gson();
 				User requestMap = new User();
 				requestMap.setCustomerNo(loginId);
 				requestMap.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
@@ -147,7 +147,7 @@ public class ProfileActivity extends AppCompatActivity {
 						Context.MODE_PRIVATE);
 				secondaryId = sharedpreferences.getString(getString(R.string.id2), null);
 				requestMap.setId2(secondaryId);
-				String reqString = mapper.p(requestMap);
+				String reqString = mapper.toJson(requestMap);
 				stringEntity = new StringEntity(reqString);
 				stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,
 						"application/json"));
@@ -194,7 +194,7 @@ public class ProfileActivity extends AppCompatActivity {
 			if(response.isForbidden()){
 				// the server rejected the session, so log in again
 				LoginActivity resetToken=new LoginActivity();
-				LoginActivity.ReLoginTask task=resetToken.new ReLoginTask();
+				LoginActivity.LoginTask task=resetToken.new LoginTask();
 				task.execute();
 				return;
 			}
@@ -203,8 +203,8 @@ public class ProfileActivity extends AppCompatActivity {
 				return;
 			}
 			try{
-				e mapper = new e();
-				customerProfile=mapper.h(responseBody, CustomerProfile.class);
+				Gson mapper = new Gson();
+				customerProfile=mapper.fromJson(responseBody, CustomerProfile.class);
 				if(customerProfile==null) {
 					Toast.makeText(getApplicationContext(),
 							"Unable to fetch the information",

@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -172,7 +172,7 @@ public class RetailDetailActivity extends AppCompatActivity {
 				URI uri = new URI(urlString.toString());
 				request.setURI(uri);
 				client = new DefaultHttpClient();
-				e mapper = new e();
+				Gson mapper = new Gson();
 				User reqUser = new User();
 				reqUser.setCustomerNo(customerCode);
 				reqUser.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
@@ -185,7 +185,7 @@ public class RetailDetailActivity extends AppCompatActivity {
 				Map<String,Object> requestMap=new LinkedHashMap<>();
 				requestMap.put("user",reqUser);
 				requestMap.put("type",type);
-				String reqString = mapper.p(requestMap);
+				String reqString = mapper.toJson(requestMap);
 				stringEntity = new StringEntity(reqString);
 				stringEntity.setContentType(
 						new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
@@ -229,7 +229,7 @@ public class RetailDetailActivity extends AppCompatActivity {
 			if(response.isForbidden()){
 				// the server rejected the session, so log in again
 				LoginActivity resetToken=new LoginActivity();
-				LoginActivity.ReLoginTask task=resetToken.new ReLoginTask();
+				LoginActivity.LoginTask task=resetToken.new LoginTask();
 				task.execute();
 				return;
 			}
@@ -238,8 +238,8 @@ public class RetailDetailActivity extends AppCompatActivity {
 				return;
 			}
 			try{
-				e mapper = new e();
-				breakupDetail=mapper.h(responseBody, LPGBreakupDet.class);
+				Gson mapper = new Gson();
+				breakupDetail=mapper.fromJson(responseBody, LPGBreakupDet.class);
 				populateTables(breakupDetail);
 			}catch (Exception e){
 				progressDialog.dismiss();

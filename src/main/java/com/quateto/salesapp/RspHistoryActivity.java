@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -191,7 +191,7 @@ public class RspHistoryActivity extends AppCompatActivity {
                         .concat("/rest/Rsp/getRsp");
                 request.setURI(new URI(path));
 
-                e jsonMapper = new e();
+                Gson jsonMapper = new Gson();
 
                 User user = new User();
                 user.setCustomerNo(loginId);
@@ -210,7 +210,7 @@ public class RspHistoryActivity extends AppCompatActivity {
                 // Reads the same static toDate set at the top of this method.
                 objectToServerMap.put("toDate", getToDate());
 
-                String objectToServerJSONString = jsonMapper.p(objectToServerMap);
+                String objectToServerJSONString = jsonMapper.toJson(objectToServerMap);
 
                 StringEntity inputJson = new StringEntity(objectToServerJSONString);
                 inputJson.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
@@ -272,8 +272,8 @@ public class RspHistoryActivity extends AppCompatActivity {
             } else {
                 if (resultMessage.getError() == null && resultMessage.isResponseStatusOK() == true) {
                     try {
-                        e jsonMapper = new e();
-                        rsp = jsonMapper.h(responseBody, Rsp.class);
+                        Gson jsonMapper = new Gson();
+                        rsp = jsonMapper.fromJson(responseBody, Rsp.class);
 
                         // A null success field throws here and is caught below, so it shows as a
                         // parsing error. Any success value other than "false", in any case, goes

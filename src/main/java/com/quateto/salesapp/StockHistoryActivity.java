@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -113,7 +113,7 @@ public class StockHistoryActivity extends AppCompatActivity {
                         .concat("/rest/Stock/getStockData");
                 httppost.setURI(new URI(uri));
 
-                e mapper = new e();
+                Gson mapper = new Gson();
                 User user = new User();
                 user.setCustomerNo(loginId);
                 user.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
@@ -130,7 +130,7 @@ public class StockHistoryActivity extends AppCompatActivity {
                 jsonData.put("fromDate", fromDate);
                 jsonData.put("toDate", toDate);
 
-                String jsonString = mapper.p(jsonData);
+                String jsonString = mapper.toJson(jsonData);
                 StringEntity stringEntity = new StringEntity(jsonString);
                 stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httppost.setEntity(stringEntity);
@@ -192,8 +192,8 @@ public class StockHistoryActivity extends AppCompatActivity {
                         && asyncTaskResponse.isResponseStatusOK()) {
                     try {
 
-                        e mapper = new e();
-                        stockHistory = mapper.h(responseBody, StockHistory.class);
+                        Gson mapper = new Gson();
+                        stockHistory = mapper.fromJson(responseBody, StockHistory.class);
                         // A fresh bundle is used for each load. showTab adds the key for the shown
                         // tab to it, and the earlier keys stay in it.
                         fragmentArgs = new Bundle();

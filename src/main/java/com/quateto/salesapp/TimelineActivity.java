@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import lib.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -191,7 +191,7 @@ public class TimelineActivity extends AppCompatActivity {
 
                 httpPostReq.setURI(new URI(urlUserAuthentication));
 
-                JsonMapper mapper = new JsonMapper();
+                Gson mapper = new Gson();
 
                 User user=new User();
                 // loginId is set in onCreate before this task is started.
@@ -291,7 +291,7 @@ public class TimelineActivity extends AppCompatActivity {
                 // A 403 logs the user out and shows no error dialog. It must stay ahead of the
                 // check below, because a 403 never sets responseStatusOK to true.
                 LoginActivity l = new LoginActivity();
-                l.new LogoutTask().execute();
+                l.new LoginTask().execute();
                 return;
             }
 
@@ -306,7 +306,7 @@ public class TimelineActivity extends AppCompatActivity {
 
             try
             {
-                JsonMapper jsonParser=new JsonMapper();
+                Gson jsonParser=new Gson();
                 // Parses the task's own responseString, which the checks above guarantee was read
                 // from a 200 response.
                 deliveryTracker=jsonParser.fromJson(responseString,DeliveryTracker.class);

@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -176,7 +176,7 @@ public class TrackerSelectActivity extends AppCompatActivity {
                     try {
                         // Any exception thrown in this block, including a null array failing on
                         // length, ends in the parsing-error dialog.
-                        indentStatuses = new e().h(responseBody, DeliveryTracker.IndentStatus[].class);
+                        indentStatuses = new Gson().fromJson(responseBody, DeliveryTracker.IndentStatus[].class);
 
                         if (indentStatuses.length == 0) {
                             showErrorDialog("No Information Available to display", getString(R.string.NO_DATA));
@@ -236,7 +236,7 @@ public class TrackerSelectActivity extends AppCompatActivity {
                 HttpPost httpPost = new HttpPost();
                 asyncTaskResponse = new AsyncTaskResponse();
                 httpPost.setURI(new URI(url));
-                e jsonMapper = new e();
+                Gson jsonMapper = new Gson();
                 User user = new User();
                 user.setCustomerNo(loginId);
                 user.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
@@ -246,7 +246,7 @@ public class TrackerSelectActivity extends AppCompatActivity {
                 // id2 stays null when it has never been stored in preferences.
                 savedId2 = pref.getString(getString(R.string.id2), null);
                 user.setId2(savedId2);
-                String jsonString = jsonMapper.p(user);
+                String jsonString = jsonMapper.toJson(user);
                 StringEntity stringEntity = new StringEntity(jsonString);
                 stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httpPost.setEntity(stringEntity);

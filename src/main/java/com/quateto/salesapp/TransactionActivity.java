@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -167,7 +167,7 @@ public class TransactionActivity extends AppCompatActivity {
                     try {
                         // Any exception thrown while building or showing the list ends in the
                         // parsing-error dialog.
-                        transactions = new e().h(responseBody, Transaction[].class);
+                        transactions = new Gson().fromJson(responseBody, Transaction[].class);
                         showTransactions();
                     } catch (Exception ex) {
                         progressDialog.dismiss();
@@ -199,7 +199,7 @@ public class TransactionActivity extends AppCompatActivity {
                 HttpPost httpPost = new HttpPost();
                 asyncTaskResponse = new AsyncTaskResponse();
                 httpPost.setURI(new URI(url));
-                e jsonMapper = new e();
+                Gson jsonMapper = new Gson();
                 User user = new User();
                 user.setCustomerNo(loginId);
                 user.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
@@ -214,7 +214,7 @@ public class TransactionActivity extends AppCompatActivity {
                 mapObj.put("user", user);
                 mapObj.put("fromDate", fromDate);
                 mapObj.put("toDate", toDate);
-                String jsonString = jsonMapper.p(mapObj);
+                String jsonString = jsonMapper.toJson(mapObj);
                 StringEntity stringEntity = new StringEntity(jsonString);
                 stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httpPost.setEntity(stringEntity);

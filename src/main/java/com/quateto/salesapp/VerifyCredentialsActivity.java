@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -148,7 +148,7 @@ public class VerifyCredentialsActivity extends AppCompatActivity {
                 // number sent is this extra from the launching intent, not the value typed on
                 // screen.
                 loginId = getIntent().getStringExtra("loginId");
-                e mapper = new e();
+                Gson mapper = new Gson();
                 User sendUser = new User();
                 sendUser.setCustomerNo(getLoginId());
                 sendUser.setPassword(password);
@@ -156,7 +156,7 @@ public class VerifyCredentialsActivity extends AppCompatActivity {
                 sendUser.setDeviceId(deviceId);
                 sendUser.setImei(DeviceInfo.getImei(getApplicationContext()));
                 sendUser.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
-                String requestString = mapper.p(sendUser);
+                String requestString = mapper.toJson(sendUser);
                 AbstractHttpEntity entity = new StringEntity(requestString);
                 entity.setContentType(new BasicHeader("Content-Type", "application/json"));
                 post.setEntity(entity);

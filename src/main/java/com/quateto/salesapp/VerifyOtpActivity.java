@@ -308,7 +308,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
 			if (asyncTaskResponse.isBadRequest()) {
 				showErrorDialog(asyncTaskResponse.getResponseString(), getString(R.string.BAD_REQUEST));
 			} else if (asyncTaskResponse.isForbidden()) {
-				new LoginActivity().new ForbiddenResponseTask().execute();
+				new LoginActivity().new LoginTask().execute();
 			} else {
 				if ((asyncTaskResponse.getError() == null) && (asyncTaskResponse.isResponseStatusOK())) {
 					// if success get verified status then fire intent to open the pin activity

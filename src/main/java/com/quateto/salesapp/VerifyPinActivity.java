@@ -1,6 +1,6 @@
 package com.quateto.salesapp;
 
-import lib.json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -172,7 +172,7 @@ public class VerifyPinActivity extends AppCompatActivity {
                 // + "/rest/RetailLogin/verifyPin".
                 URI website = new URI(VerifyPinActivity.this.getString(R.string.PROTOCOL)+"://"+VerifyPinActivity.this.getString(R.string.HOSTNAME)+"/"+VerifyPinActivity.this.getString(R.string.WSNAME)+"/rest/RetailLogin/verifyPin");
                 post.setURI(website);
-                JsonMapper mapper=new JsonMapper();
+                Gson mapper=new Gson();
 
                 User user=new User();
                 user.setCustomerNo(loginId);
@@ -261,7 +261,7 @@ public class VerifyPinActivity extends AppCompatActivity {
                 LoginActivity loginActivity=new LoginActivity();
                 loginActivity.new LoginTask().execute();
             } else if(response.getError()==null && response.isResponseStatusOK()) {
-                JsonMapper mapper=new JsonMapper();
+                Gson mapper=new Gson();
                 // Parses the body kept by doInBackground, not the response object's copy.
                 HashMap<String,String> map=  mapper.fromJson(responseString,HashMap.class);
 

@@ -262,7 +262,7 @@ public class WebViewTrackActivity extends AppCompatActivity {
                 asyncResponse = new AsyncTaskResponse();
                 String url = getString(R.string.PROTOCOL) + "://" + getString(R.string.HOSTNAME) + "/" + getString(R.string.WSNAME) + "/rest/Config/getEncrytedCust";
                 httppost.setURI(new URI(url));
-                a.a.b.e j = new a.a.b.e();
+                com.google.gson.Gson j = new com.google.gson.Gson();
                 User user = new User();
                 // Mode 0 is private mode. loginId is null when id2 was never stored.
                 SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), 0); // 0 - for private mode
@@ -277,7 +277,7 @@ public class WebViewTrackActivity extends AppCompatActivity {
                 user.setImei(DeviceInfo.getImei(getApplicationContext()));
                 user.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
                 // The serialized user is sent as the JSON request body.
-                String postString = j.p(user);
+                String postString = j.toJson(user);
                 StringEntity stringEntity = new StringEntity(postString);
                 stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httppost.setEntity(stringEntity);
@@ -341,8 +341,8 @@ public class WebViewTrackActivity extends AppCompatActivity {
             } else {
                 // Success needs both no error and a 200 status.
                 if (asyncResponse.getError() == null && asyncResponse.isResponseStatusOK()) {
-                    a.a.b.e mapper = new a.a.b.e();
-                    final Map<String, String> user = mapper.h(responseString, HashMap.class);
+                    com.google.gson.Gson mapper = new com.google.gson.Gson();
+                    final Map<String, String> user = mapper.fromJson(responseString, HashMap.class);
                     // The code comes from the "encryptedCode" key of the JSON response.
                     encryptedCode = user.get("encryptedCode");
                     // JavaScript, the bridge and both clients are set up only now, just before the

@@ -22,7 +22,7 @@ import com.quateto.salesapp.entity.IndentCancel;
 import com.quateto.salesapp.entity.User;
 import com.quateto.salesapp.services.DeviceInfo;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.net.URI;
@@ -184,7 +184,7 @@ public class CancelIndentAdapter extends BaseAdapter {
                         .concat("/rest/listIndentCancel/cancelIndent");
                 postRequest.setURI(new URI(webServiceUrl));
 
-                e jp = new e();
+                Gson jp = new Gson();
                 User user = new User();
                 user.setCustomerNo(customerNo);
                 user.setDeviceId(DeviceInfo.getDeviceId(context));
@@ -205,7 +205,7 @@ public class CancelIndentAdapter extends BaseAdapter {
                 criteria.put("indentCancel", params[0]);
 
                 /* Convert User and Indent Cancel Input Parameters to JSON String */
-                String cancelIndentCriteria = jp.p(criteria);
+                String cancelIndentCriteria = jp.toJson(criteria);
 
                 StringEntity input = new StringEntity(cancelIndentCriteria);
                 BasicHeader header = new BasicHeader("Content-Type", "application/json");

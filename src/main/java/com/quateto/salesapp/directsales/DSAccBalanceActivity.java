@@ -1,6 +1,6 @@
 package com.quateto.salesapp.directsales;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -277,7 +277,7 @@ public class DSAccBalanceActivity extends AppCompatActivity {
                 uri = new URI(url);
                 httpPost.setURI(uri);
 
-                e objectMapper = new e();
+                Gson objectMapper = new Gson();
 
                 User user = new User();
                 user.setCustomerNo(DSAccBalanceActivity.this.loginId);
@@ -292,7 +292,7 @@ public class DSAccBalanceActivity extends AppCompatActivity {
                 DSAccBalanceActivity.this.storedId = sharedPreferences.getString(DSAccBalanceActivity.this.getString(R.string.id2), null);
                 user.setId2(DSAccBalanceActivity.this.storedId);
 
-                String requestJsonString = objectMapper.p(user);
+                String requestJsonString = objectMapper.toJson(user);
                 StringEntity entity = new StringEntity(requestJsonString);
                 entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httpPost.setEntity(entity);
@@ -351,10 +351,10 @@ public class DSAccBalanceActivity extends AppCompatActivity {
             } else {
                 if (asyncTaskResponse.getError() == null && asyncTaskResponse.isResponseStatusOK()) {
                     try {
-                        e objectMapper = new e();
+                        Gson objectMapper = new Gson();
                         // This decodes the task's own responseString, which holds the same text
                         // stored in asyncTaskResponse.
-                        DSAccBalanceActivity.responseData = objectMapper.h(responseString, String.class);
+                        DSAccBalanceActivity.responseData = objectMapper.fromJson(responseString, String.class);
                         // A null or blank result becomes "" so that the empty check below treats
                         // both the same way.
                         DSAccBalanceActivity.responseData = (DSAccBalanceActivity.responseData == null) ? "" : DSAccBalanceActivity.responseData.trim();

@@ -1,6 +1,6 @@
 package com.quateto.salesapp.directsales;
 
-import lib.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -447,7 +447,7 @@ public class DSMenuActivity extends AppCompatActivity implements NavigationView.
                         .concat(DSMenuActivity.this.getString(R.string.WSNAME))
                         .concat("/rest/Config/getEncrytedCust");
                 postRequest.setURI(new URI(webServiceURL));
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 User user= new User();
                 SharedPreferences preferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), Context.MODE_PRIVATE);
                 // id2 comes from the shared preferences file and is null if it was never stored.
@@ -516,12 +516,12 @@ public class DSMenuActivity extends AppCompatActivity implements NavigationView.
             if   (taskResponse.isBadRequest()) {
                 showAlert(taskResponse.getResponseString(),getString(R.string.BAD_REQUEST));
             } else if (taskResponse.isForbidden()){
-                // A 403 hands off to LoginActivity's ForbiddenResponseTask instead of showing an
+                // A 403 hands off to LoginActivity's LoginTask instead of showing an
                 // alert here.
                 LoginActivity lA = new LoginActivity();
-                lA.new ForbiddenResponseTask().execute();
+                lA.new LoginTask().execute();
             } else if (taskResponse.getError() == null && taskResponse.isResponseStatusOK()) {
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 // The body is read from the responseBody field filled in doInBackground; it is the
                 // same text stored as the response string. The map's "encryptedCode" entry becomes
                 // the c parameter of the invoice link.

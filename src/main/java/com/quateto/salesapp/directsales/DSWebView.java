@@ -461,7 +461,7 @@ public class DSWebView extends AppCompatActivity {
                         .concat(getString(R.string.WSNAME))
                         .concat("/rest/Config/getEncrytedCust");
                 httpPost.setURI(new URI(url));
-                a.a.b.e mapper = new a.a.b.e();
+                com.google.gson.Gson mapper = new com.google.gson.Gson();
                 User user = new User();
                 SharedPreferences appSharedPrefs = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
                 savedId = appSharedPrefs.getString(getString(R.string.id2), null);
@@ -474,7 +474,7 @@ public class DSWebView extends AppCompatActivity {
                 user.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
                 user.setImei(DeviceInfo.getImei(getApplicationContext()));
                 user.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
-                String userJson = mapper.p(user);
+                String userJson = mapper.toJson(user);
                 AbstractHttpEntity params1 = new StringEntity(userJson);
                 params1.setContentType(new BasicHeader("Content-Type", "application/json"));
                 httpPost.setEntity(params1);
@@ -528,8 +528,8 @@ public class DSWebView extends AppCompatActivity {
                 LoginActivity loginActivity = new LoginActivity();
                 loginActivity.new LoginTask().execute();
             } else if (asyncTaskResponse.getError() == null && asyncTaskResponse.isResponseStatusOK()) {
-                a.a.b.e mapper = new a.a.b.e();
-                HashMap map = (HashMap) mapper.h(responseBody, HashMap.class);
+                com.google.gson.Gson mapper = new com.google.gson.Gson();
+                HashMap map = (HashMap) mapper.fromJson(responseBody, HashMap.class);
 
                 encryptedCode =(String) map.get("encryptedCode");
                 webView.getSettings().setJavaScriptEnabled(true);

@@ -148,14 +148,7 @@ public class DsDatePaymentActivity extends AppCompatActivity {
                 }
 
                 if (flag){
-                    Intent intent = null;
-                    // The report title from the launching intent selects which result screen to
-                    // open.
-                    if (reportTitle.equalsIgnoreCase("Payments")) {
-                         intent = new Intent(DsDatePaymentActivity.this, DsPaymentResActivity.class);
-                    }else if(reportTitle.equalsIgnoreCase("DsInvoice")){
-                         intent = new Intent(DsDatePaymentActivity.this, DsInvoiceResActivity.class);
-                    }
+                    Intent intent = new Intent(DsDatePaymentActivity.this, getResultActivity());
                     intent.putExtra("loginId",loginId);
                     // The dates are passed as the displayed dd/MM/yyyy text, not as parsed Date
                     // objects.
@@ -188,6 +181,19 @@ public class DsDatePaymentActivity extends AppCompatActivity {
         });
 
 
+    }
+
+    /**
+     * The result screen opened with the chosen range. Screens of the same kind override it.
+     */
+    protected Class<?> getResultActivity() {
+        // The report title from the launching intent selects which result screen to open.
+        if (reportTitle.equalsIgnoreCase("Payments")) {
+            return DsPaymentResActivity.class;
+        }else if(reportTitle.equalsIgnoreCase("DsInvoice")){
+            return DsInvoiceResActivity.class;
+        }
+        return null;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.quateto.salesapp.directsales;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -399,7 +399,7 @@ public class DsInvoiceActivity extends AppCompatActivity implements AdapterView.
                 httpPost.setURI(new URI(regtUrl));
                 Log.d("responseInfoo", "responseUrl "+regtUrl);
 
-                e jsonMapper = new e();
+                Gson jsonMapper = new Gson();
                 User userInfo = new User();
                 userInfo.setCustomerNo(loginId);
                 userInfo.setDeviceId(DeviceInfo.getDeviceId(DsInvoiceActivity.this));
@@ -412,7 +412,7 @@ public class DsInvoiceActivity extends AppCompatActivity implements AdapterView.
                 userId2 = sharedPreferences.getString(getString(R.string.id2), null);
                 userInfo.setId2(userId2);
 
-                String json = jsonMapper.p(userInfo);
+                String json = jsonMapper.toJson(userInfo);
                 Log.d("responseInfoo", "responseJsonInput");
                 StringEntity stringEntity = new StringEntity(json);
                 stringEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
@@ -468,8 +468,8 @@ public class DsInvoiceActivity extends AppCompatActivity implements AdapterView.
             } else if ((asyncTaskResponse.getError() == null) && asyncTaskResponse.isResponseStatusOK()) {//Service successfull
                 try {
                     Log.d("delivery_errorInside","delivery_errorInside"+asyncTaskResponse.getResponseString());
-                    e jsonMapper = new e();
-                    DirInvoiceItems dirInvoiceItems = jsonMapper.h(responseBody, DirInvoiceItems.class);
+                    Gson jsonMapper = new Gson();
+                    DirInvoiceItems dirInvoiceItems = jsonMapper.fromJson(responseBody, DirInvoiceItems.class);
                     Map<String, String> pdtCatMap = dirInvoiceItems.getMapPdtCat();
                     Map<String, String> pdtMap = dirInvoiceItems.getMapPdt();
                     Map<String, String> branchMap = dirInvoiceItems.getMapBranch();
@@ -612,7 +612,7 @@ public class DsInvoiceActivity extends AppCompatActivity implements AdapterView.
                 httpPost.setURI(new URI(regtUrl));
                 Log.d("responseInfoo", "responseUrl "+regtUrl);
 
-                e jsonMapper = new e();
+                Gson jsonMapper = new Gson();
                 User userInfo = new User();
                 userInfo.setCustomerNo(loginId);
                 userInfo.setDeviceId(DeviceInfo.getDeviceId(DsInvoiceActivity.this));
@@ -627,7 +627,7 @@ public class DsInvoiceActivity extends AppCompatActivity implements AdapterView.
                 linkedHashMap.put("user",userInfo);
                 // The category key is sent under "productId" alongside the user details.
                 linkedHashMap.put("productId",selectedCategory);
-                String json = jsonMapper.p(linkedHashMap);
+                String json = jsonMapper.toJson(linkedHashMap);
                 Log.d("responseInfoo", "responseJsonInput");
                 StringEntity stringEntity = new StringEntity(json);
                 stringEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
@@ -679,8 +679,8 @@ public class DsInvoiceActivity extends AppCompatActivity implements AdapterView.
                 try
                 {
                     Log.d("delivery_errorInside","delivery_errorInside"+asyncTaskResponse.getResponseString());
-                    e jsonMapper = new e();
-                    DirInvoiceItems dirInvoiceItems = jsonMapper.h(responseBody,DirInvoiceItems.class);
+                    Gson jsonMapper = new Gson();
+                    DirInvoiceItems dirInvoiceItems = jsonMapper.fromJson(responseBody,DirInvoiceItems.class);
                     Map<String,String> pdtMap = dirInvoiceItems.getMapPdt();
                     productNames = new String[pdtMap.size()];
                     productSpinner = findViewById(R.id.spnrProd);

@@ -1,6 +1,6 @@
 package com.quateto.salesapp.directsales;
 
-import lib.json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -177,7 +177,7 @@ public class DsInvoiceGstResActivity extends AppCompatActivity implements Result
                         .concat(getString(R.string.WSNAME))
                         .concat("/rest/DSInvoice/DSListInvoicePDF");
                 httpost.setURI(new URI(url));
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 User userRequest = new User();
                 userRequest.setCustomerNo(loginId);
                 userRequest.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
@@ -250,14 +250,14 @@ public class DsInvoiceGstResActivity extends AppCompatActivity implements Result
             } else if (response.isForbidden()) {
                 // Session rejected by the server: re-authenticate
                 LoginActivity loginActivity = new LoginActivity();
-                // A LoginActivity instance is created here only to run its ReLoginTask. This
+                // A LoginActivity instance is created here only to run its LoginTask. This
                 // screen is not closed.
-                loginActivity.new ReLoginTask().execute();
+                loginActivity.new LoginTask().execute();
             } else {
                 if (response.getError() == null && response.isResponseStatusOK()) {
                     //Success Response
                     try {
-                        JsonMapper jsonMapper = new JsonMapper();
+                        Gson jsonMapper = new Gson();
                         List dsInvoiceDetailsList = new ArrayList<>();
                         // responseString is this task's own field and holds the same text as
                         // response.getResponseString(). The body is expected to be a JSON array.
@@ -320,7 +320,7 @@ public class DsInvoiceGstResActivity extends AppCompatActivity implements Result
                         .concat(getString(R.string.WSNAME))
                         .concat("/rest/DSInvoice/DownloadInvoicePDF");
                 httpost.setURI(new URI(url));
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 User userRequest = new User();
                 userRequest.setCustomerNo(loginId);
                 userRequest.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
@@ -382,7 +382,7 @@ public class DsInvoiceGstResActivity extends AppCompatActivity implements Result
             } else if (response.isForbidden()) {
                 // Session rejected by the server: re-authenticate
                 LoginActivity loginActivity = new LoginActivity();
-                loginActivity.new ReLoginTask().execute();
+                loginActivity.new LoginTask().execute();
             } else {
                 if (response.getError() == null && response.isResponseStatusOK()) {
                     //Success Response

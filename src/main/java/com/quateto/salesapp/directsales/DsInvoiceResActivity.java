@@ -1,10 +1,10 @@
 package com.quateto.salesapp.directsales;
 
-import a.b.a.e0;
-import a.b.a.j;
-import a.b.a.k;
-import a.b.a.o0.y2;
-import a.b.a.r;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.Image;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -137,7 +137,7 @@ public class DsInvoiceResActivity extends AppCompatActivity {
 
 
                 //Make RequestMapping as JSON object
-                a.a.b.e jsonMapperIns=new a.a.b.e();
+                com.google.gson.Gson jsonMapperIns=new com.google.gson.Gson();
                 User user = new User();
                 user.setCustomerNo(loginId);
                 user.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
@@ -159,7 +159,7 @@ public class DsInvoiceResActivity extends AppCompatActivity {
                 request.put("curtype",curType);
                 request.put("fromDate",fromDate);
                 request.put("toDate",toDate);
-                String requestJson = jsonMapperIns.p(request);
+                String requestJson = jsonMapperIns.toJson(request);
                 Log.d("responseInfoo","responseJsonInput "+requestJson);
 
                 //Setting Json message as httpPost Entity
@@ -232,8 +232,8 @@ public class DsInvoiceResActivity extends AppCompatActivity {
 
 
                     try {
-                         a.a.b.e jsonMapperIns = new a.a.b.e();
-                        invoices= jsonMapperIns.h(responseBody, DirInvoice[].class);
+                         com.google.gson.Gson jsonMapperIns = new com.google.gson.Gson();
+                        invoices= jsonMapperIns.fromJson(responseBody, DirInvoice[].class);
                         // An empty array shows the no-data dialog. Its OK button finishes this
                         // activity.
                         if(invoices.length==0){
@@ -383,7 +383,7 @@ public class DsInvoiceResActivity extends AppCompatActivity {
             Canvas bigCanvas = new Canvas(bigBitmap);
             bigCanvas.drawColor(Color.WHITE);
 
-            j pdfDocument = new j(e0.a);
+            Document pdfDocument = new Document(PageSize.A4);
             try
             {
 
@@ -393,11 +393,11 @@ public class DsInvoiceResActivity extends AppCompatActivity {
                 // Files go to the shared public Downloads folder.
                 File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 pdfFile = new File(root, "DsInvoiceDetails" + fileSuffix + ".pdf");
-                y2.Q(pdfDocument, new FileOutputStream(pdfFile));
+                PdfWriter.getInstance(pdfDocument, new FileOutputStream(pdfFile));
 
 
             }
-            catch (k | FileNotFoundException fex)
+            catch (DocumentException | FileNotFoundException fex)
             {
                 // Only printed; the image loop below still runs.
                 fex.printStackTrace();
@@ -408,13 +408,13 @@ public class DsInvoiceResActivity extends AppCompatActivity {
                     Bitmap bmp = bitmapCache.get(String.valueOf(i));
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bmp.compress(Bitmap.CompressFormat.PNG, 100 , stream);
-                    r instance = r.k0(stream.toByteArray());
-                    // instance.E() is the width this row's image divisor uses; a zero from it
+                    Image instance = Image.getInstance(stream.toByteArray());
+                    // instance.getWidth() is the width this row's image divisor uses; a zero from it
                     // would make the scale undefined, and any exception here only drops this row.
-                    instance.N0((pdfDocument.k().E() - pdfDocument.r() - pdfDocument.t() - 0) / instance.E() * 100); // 0 means you have no indentation. If you have any, change it.
-                    instance.R0(5);
-                    if(!pdfDocument.o())pdfDocument.open();
-                    pdfDocument.a(instance);
+                    instance.scalePercent((pdfDocument.getPageSize().getWidth() - pdfDocument.leftMargin() - pdfDocument.rightMargin() - 0) / instance.getWidth() * 100); // 0 means you have no indentation. If you have any, change it.
+                    instance.setAlignment(Image.ALIGN_CENTER | Image.ALIGN_TOP);
+                    if(!pdfDocument.isOpen())pdfDocument.open();
+                    pdfDocument.add(instance);
                 }
 
                 catch (Exception e) {
@@ -422,7 +422,7 @@ public class DsInvoiceResActivity extends AppCompatActivity {
                 }
             }
 
-            if(pdfDocument.o())pdfDocument.close();
+            if(pdfDocument.isOpen())pdfDocument.close();
             // Called from the button click on the main thread, so the dialog is posted right away.
             runOnUiThread(new Runnable() {
                 @Override

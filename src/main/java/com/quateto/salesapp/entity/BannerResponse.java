@@ -1,19 +1,19 @@
 package com.quateto.salesapp.entity;
 
-import a.a.b.r.a_2;
-import a.a.b.r.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields are null until set, and neither is checked for being empty.
  */
 public class BannerResponse {
 	
-	@a_2
-	@b_2("imgContent")
+	@Expose
+	@SerializedName("imgContent")
 	private String imgContent;
 	
-	@a_2
-	@b_2("imgName")
+	@Expose
+	@SerializedName("imgName")
 	private String imgName;
 	
 	public String getImgContent() {

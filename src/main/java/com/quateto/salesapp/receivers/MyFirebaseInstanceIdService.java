@@ -61,7 +61,7 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService {
      * @param token The token used for sending messages to this application instance.
      */
     @Override
-    public void s(@NonNull String token) {
+    public void onNewToken(@NonNull String token) {
         Log.d("newTokenInfo","newToken received");
 
         // Each token is stored twice: under "FirebaseToken" through PreferenceHelper, and under
@@ -69,7 +69,7 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService {
         PreferenceHelper.savePreference(this,"FirebaseToken",token);
 
         // The superclass gets the token before the second store is written.
-        super.s(token);
+        super.onNewToken(token);
         saveToken(token);
     }
 
@@ -115,13 +115,13 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService {
      */
     private void logNotificationInfo(RemoteMessage.Notification notification) {
         try {
-            String notifyTItle = notification.f();
-            String notifyMessage= notification.a();
-            String iconURL = notification.b();
-            String soundURL = notification.a();
+            String notifyTItle = notification.getTitle();
+            String notifyMessage= notification.getBody();
+            String iconURL = notification.getIcon();
+            String soundURL = notification.getBody();
 
-            String image  = notification.c();
-            String extra = notification.e();
+            String image  = String.valueOf(notification.getImageUrl());
+            String extra = notification.getTag();
             Log.e("djcdbcbdc","iconURL "+iconURL );
             Log.e("djcdbcbdc","Noti data "+notification.toString() );
             Log.e("djcdbcbdc","Noti type "+extra );

@@ -1,6 +1,6 @@
 package com.quateto.salesapp.services;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.Manifest;
 import android.app.Activity;
@@ -208,7 +208,7 @@ public class FingerprintLoginCallback extends FingerprintManager.AuthenticationC
 						.concat("/rest/RetailLogin/verifyFingerprint");
 				uri = new URI(url);
 				httpPost.setURI(uri);
-				e mapper = new e();
+				Gson mapper = new Gson();
 				User user = new User();
 				user.setCustomerNo(customerNo);
 				user.setDeviceId(DeviceInfo.getDeviceId(context));
@@ -226,7 +226,7 @@ public class FingerprintLoginCallback extends FingerprintManager.AuthenticationC
 				user.setVersion(String.valueOf(pInfo == null ? 0
 						: pInfo.versionCode));
 				user.setDeviceType("A");
-				String str = mapper.p(user);
+				String str = mapper.toJson(user);
 				body = new StringEntity(str);
 
 				body.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,
@@ -281,10 +281,10 @@ public class FingerprintLoginCallback extends FingerprintManager.AuthenticationC
                 showAlert(result.getResponseString(), context.getString(R.string.BAD_REQUEST));
             } else if (result.isForbidden()) {
                 LoginActivity lg=new LoginActivity();
-                lg.new ForbiddenTask().execute();
+                lg.new LoginTask().execute();
             } else if (result.getError() == null && result.isResponseStatusOK()) {
                 // Missing keys give null values.
-                HashMap<String, String> map = new e().h(responseBody, HashMap.class);
+                HashMap<String, String> map = new Gson().fromJson(responseBody, HashMap.class);
                 String loginIds = map.get("uuid");
                 String customerName = map.get("customerName");
                 String mobileNo = map.get("mobileNo");

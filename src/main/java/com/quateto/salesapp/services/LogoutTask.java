@@ -1,6 +1,6 @@
 package com.quateto.salesapp.services;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -73,7 +73,7 @@ public class LogoutTask extends AsyncTask<Void, Void, AsyncTaskResponse> {
 					.concat("/rest/Logout/logoutUser");
 			uri = new URI(url);
 			httpPost.setURI(uri);
-			e mapper = new e();
+			Gson mapper = new Gson();
 			User user = new User();
 			user.setCustomerNo(customerNo);
 			user.setDeviceId(DeviceInfo.getDeviceId(context));
@@ -87,7 +87,7 @@ public class LogoutTask extends AsyncTask<Void, Void, AsyncTaskResponse> {
 					context.getString(R.string.id2),
 					null);
 			user.setId2(savedId2);
-			String str = mapper.p(user);
+			String str = mapper.toJson(user);
 			body = new StringEntity(str);
 
 			body.setContentType(new BasicHeader(

@@ -1,6 +1,6 @@
 package com.quateto.salesapp.transporter;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -158,7 +158,7 @@ public class TDSViewActivity extends AppCompatActivity {
                     // Reads the task's responseBody field, which on this path holds the same text
                     // as result.getResponseString(). Any exception here, including one from
                     // showTdsList, ends in the parsing-error dialog.
-                    tdsList = (new e()).h(responseBody, TDS[].class);
+                    tdsList = (new Gson()).fromJson(responseBody, TDS[].class);
 
                     showTdsList();
                 }
@@ -225,7 +225,7 @@ public class TDSViewActivity extends AppCompatActivity {
                 Map<String, Object> queryParams = new LinkedHashMap<>();
                 queryParams.put("user", requestObject);
 
-                String jsonQueryParams =(new e()).p(requestObject);
+                String jsonQueryParams =(new Gson()).toJson(requestObject);
 
                 // StringEntity can throw UnsupportedEncodingException, which the IOException catch
                 // below handles.

@@ -74,7 +74,7 @@ public class TransporterMenuActivity extends AppCompatActivity implements Naviga
      * Package-wide access to the device id from the most recent onCreate. It is null before any
      * onCreate, or when the extra was absent.
      */
-    static String getDeviceId() {
+    static String getSavedDeviceId() {
         return deviceId;
     }
 
@@ -204,7 +204,7 @@ public class TransporterMenuActivity extends AppCompatActivity implements Naviga
                 .setCancelable(true)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        new LogoutTask(loginId,imei,getDeviceId(),simNo,getApplicationContext()).execute();
+                        new LogoutTask(loginId,imei,getSavedDeviceId(),simNo,getApplicationContext()).execute();
                         Intent intent = new Intent(TransporterMenuActivity.this, LoginActivity.class);
                         startActivity(intent);
                         finish();

@@ -1,6 +1,6 @@
 package com.quateto.salesapp.transporter;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -192,7 +192,7 @@ public class TransporterTimelineActivity extends AppCompatActivity {
                 String url = getString(R.string.PROTOCOL).concat("://").concat(getString(R.string.HOSTNAME)).concat("/").concat(getString(R.string.WSNAME)).concat("/rest/RetailDeliveryStatus/getTransDeliveryStatus");
                 http.setURI(new URI(url));
 
-                e mapper = new e();
+                Gson mapper = new Gson();
 
                 User user = new User();
                 user.setCustomerNo(loginId);
@@ -212,7 +212,7 @@ public class TransporterTimelineActivity extends AppCompatActivity {
                 inputData.put("user", user);
                 inputData.put("truckNo", truck.toString());
                 inputData.put("supplyLocn", supplyLocn);
-                String jsonData = mapper.p(inputData);
+                String jsonData = mapper.toJson(inputData);
 
                 String jsonString = jsonData;
                 StringEntity entity = new StringEntity(jsonString);
@@ -274,8 +274,8 @@ public class TransporterTimelineActivity extends AppCompatActivity {
             } else {
                 if (taskResponse.getError() == null && taskResponse.isResponseStatusOK()) {
                     try {
-                        e mapper = new e();
-                        deliveryTracker = (DeliveryTracker) mapper.h(responseBody, DeliveryTracker.class);
+                        Gson mapper = new Gson();
+                        deliveryTracker = (DeliveryTracker) mapper.fromJson(responseBody, DeliveryTracker.class);
                         LinkedList<String> allStatusCodes = deliveryTracker.getAllStatusCodes();
                         LinkedList<String> allStatusDesc = deliveryTracker.getAllStatusDesc();
                         LinkedList<DeliveryTracker.IndentStatus> indentStatus = deliveryTracker.getIndentStatus();

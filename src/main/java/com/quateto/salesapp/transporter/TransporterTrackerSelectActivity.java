@@ -1,6 +1,6 @@
 package com.quateto.salesapp.transporter;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -212,7 +212,7 @@ public class TransporterTrackerSelectActivity extends AppCompatActivity {
 
                 request.setURI(new URI(webServiceUrl));
 
-                e jsonMapper = new e();
+                Gson jsonMapper = new Gson();
                 User genericRequestMap = new User();
 
                 genericRequestMap.setCustomerNo(loginId);
@@ -225,7 +225,7 @@ public class TransporterTrackerSelectActivity extends AppCompatActivity {
                 customerId = preferences.getString(getString(R.string.id2), null);
                 genericRequestMap.setId2(customerId);
 
-                String jsonRequestString = jsonMapper.p(genericRequestMap);
+                String jsonRequestString = jsonMapper.toJson(genericRequestMap);
                 StringEntity postingString = new StringEntity(jsonRequestString);
                 postingString.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,"application/json"));
                 request.setEntity(postingString);
@@ -305,10 +305,10 @@ public class TransporterTrackerSelectActivity extends AppCompatActivity {
                 showErrorDialog(getString(R.string.WEBSERVICE_STATUS_NOT_OK), "Error");
             } else {
                 try {
-                    e jsonMapper = new e();
+                    Gson jsonMapper = new Gson();
                     // Uses the body the background step stored in this task, not the value in the
                     // response object.
-                    truckList = jsonMapper.h(responseText, TankTruck[].class);
+                    truckList = jsonMapper.fromJson(responseText, TankTruck[].class);
                     // An empty list is reported as no data, and the spinner is never filled.
                     if(truckList.length == 0){
                         showErrorDialog("No Information Available to display",getString(R.string.NO_DATA));

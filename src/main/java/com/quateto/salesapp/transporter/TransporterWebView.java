@@ -34,7 +34,7 @@ import com.quateto.salesapp.entity.User;
 import com.quateto.salesapp.receivers.NetworkUtils;
 import com.quateto.salesapp.services.DeviceInfo;
 
-import lib.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -297,7 +297,7 @@ public class TransporterWebView extends AppCompatActivity {
                 URI uri1 = new URI(uri);
                 httpPost.setURI(uri1);
 
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 User user = new User();
 
                 SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(
@@ -371,10 +371,10 @@ public class TransporterWebView extends AppCompatActivity {
                 showErrorDialog(asyncTaskResponse.getResponseString(), getString(R.string.BAD_REQUEST));
             } else if (asyncTaskResponse.isForbidden()) {
                 LoginActivity loginActivity = new LoginActivity();
-                LoginActivity.SessionExpiredTask sessionExpiredTask = loginActivity.new SessionExpiredTask();
+                LoginActivity.LoginTask sessionExpiredTask = loginActivity.new LoginTask();
                 sessionExpiredTask.execute();
             } else if (asyncTaskResponse.getError() == null && asyncTaskResponse.isResponseStatusOK()) {
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 HashMap<String, String> jsonMap;
 
                 jsonMap = jsonMapper.fromJson(this.responseBody, HashMap.class);

@@ -1,6 +1,6 @@
 package com.quateto.salesapp.transporter;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -162,8 +162,8 @@ public class TruckDetailsActivity extends AppCompatActivity {
                 user.setId2(userId);
                 Map<String, User> jsonData = new LinkedHashMap<String, User>();
                 jsonData.put("user", user);
-                e jsonMapper = new e();
-                String jsonText = jsonMapper.p(user);
+                Gson jsonMapper = new Gson();
+                String jsonText = jsonMapper.toJson(user);
                 StringEntity se = new StringEntity(jsonText);
                 se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httppost.setEntity(se);
@@ -224,8 +224,8 @@ public class TruckDetailsActivity extends AppCompatActivity {
                 // Any exception in this block, including one from populateList, ends in the
                 // parsing-error alert.
                 try {
-                    e jsonMapper = new e();
-                    tankTrucks = jsonMapper.h(responseText, TankTruck[].class);
+                    Gson jsonMapper = new Gson();
+                    tankTrucks = jsonMapper.fromJson(responseText, TankTruck[].class);
                     populateList();
                 } catch (Exception e) {
                     progressDialog.dismiss();

@@ -1,6 +1,6 @@
 package com.quateto.salesapp.transporter;
 
-import a.a.b.e;
+import com.google.gson.Gson;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -159,8 +159,8 @@ public class TruckLicenseViewActivity extends AppCompatActivity {
                 user.setId2(userId);
                 Map<String, User> jsonData = new LinkedHashMap<String, User>();
                 jsonData.put("user", user);
-                e jsonMapper = new e();
-                String jsonText = jsonMapper.p(user);
+                Gson jsonMapper = new Gson();
+                String jsonText = jsonMapper.toJson(user);
                 StringEntity se = new StringEntity(jsonText);
                 se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httppost.setEntity(se);
@@ -221,8 +221,8 @@ public class TruckLicenseViewActivity extends AppCompatActivity {
                 // Any exception in this block, including one from populateList, ends in the
                 // parsing-error alert.
                 try {
-                    e jsonMapper = new e();
-                    truckLicenses = jsonMapper.h(responseText, TruckLicense[].class);
+                    Gson jsonMapper = new Gson();
+                    truckLicenses = jsonMapper.fromJson(responseText, TruckLicense[].class);
                     populateList();
                 } catch (Exception e) {
                     progressDialog.dismiss();

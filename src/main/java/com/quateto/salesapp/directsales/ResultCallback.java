@@ -1,0 +1,5 @@
+package com.quateto.salesapp.directsales;
+
+public interface ResultCallback {
+    void onResult(String result);
+}
