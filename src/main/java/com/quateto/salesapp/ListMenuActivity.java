@@ -132,9 +132,7 @@ public class ListMenuActivity extends AppCompatActivity implements NavigationVie
         deliveryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Delivery and indents send identical extras, so both open the same web view
-                // content.
-                Intent intent = new Intent(ListMenuActivity.this, RetailWebViewActivity.class);
+                Intent intent = new Intent(ListMenuActivity.this, DeliveryConfirmationActivity.class);
                 intent.putExtra("loginId",loginId);
                 intent.putExtra("title", "IMS");
                 intent.putExtra("isEmployee", isEmployee);
@@ -206,7 +204,7 @@ public class ListMenuActivity extends AppCompatActivity implements NavigationVie
         indentsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent intent = new Intent(ListMenuActivity.this, RetailWebViewActivity.class);
+                Intent intent = new Intent(ListMenuActivity.this, ListIndentActivity.class);
                 intent.putExtra("loginId",loginId);
                 intent.putExtra("title", "IMS");
                 intent.putExtra("isEmployee", isEmployee);

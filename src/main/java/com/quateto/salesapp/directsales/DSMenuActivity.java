@@ -175,7 +175,7 @@ public class DSMenuActivity extends AppCompatActivity implements NavigationView.
         gstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(DSMenuActivity.this, ProfileActivity.class);
+                Intent intent = new Intent(DSMenuActivity.this, DsInvoiceGstResActivity.class);
                 intent.putExtra("loginId", loginId);
                 intent.putExtra("isEmployee", isEmployee);
                 startActivity(intent);
