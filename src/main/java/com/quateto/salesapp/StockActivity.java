@@ -130,7 +130,7 @@ public class StockActivity extends AppCompatActivity {
      * One Stock for today (yyyyMMdd, as the stock history is read) from the product's two fields.
      */
     private List<StockHistory.Stock> todaysStock(int product) {
-        StockHistory.Stock stock = stockHistory.new Stock();
+        StockHistory.Stock stock = new StockHistory.Stock();
         stock.setStockDate(new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
         stock.setStock(stockFields[product].getText().toString().trim());
         stock.setSale(saleFields[product].getText().toString().trim());

@@ -84,10 +84,7 @@ public class StockHistory implements Parcelable {
         parcel.writeList(turboStockHistory);
     }
 
-    /**
-     * Inner, not static, so each Stock is tied to an enclosing StockHistory instance.
-     */
-    public class Stock implements Parcelable {
+    public static class Stock implements Parcelable {
         /**
          * Sale, stock, capacity and ullage figures are all text, and nothing here parses them.
          */
@@ -153,7 +150,7 @@ public class StockHistory implements Parcelable {
             this.ullage = ullage;
         }
 
-        public final Creator<Stock> CREATOR = new Creator<Stock>() {
+        public static final Creator<Stock> CREATOR = new Creator<Stock>() {
             @Override
             public Stock createFromParcel(Parcel in) {
                 return new Stock(in);
