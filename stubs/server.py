@@ -413,11 +413,16 @@ def update_stock(b, q):
     return Text("Stock updated for %s" % ", ".join(sorted({fmt(day(d)) for p, d, s, x in done})))
 
 
+def last3(rows):
+    """The dashboard covers the last 3 days (today and the two before)."""
+    return [r for r in rows if r[1] >= -2]
+
+
 def lpg_info(b, q):
     code, c, sid = session_user(b)
     lpg = c.get("lpg") or {}
     return [{"customerCode": code, "customerType": c["type"], "items": list(lpg),
-             "mapLpgInfo": {k: round(sum(float(r[2]) for r in rows), 2) for k, rows in lpg.items()}}] if lpg else []
+             "mapLpgInfo": {k: round(sum(float(r[2]) for r in last3(rows)), 2) for k, rows in lpg.items()}}] if lpg else []
 
 
 def lpg_breakup(b, q):
@@ -425,7 +430,7 @@ def lpg_breakup(b, q):
     rows = (c.get("lpg") or {}).get(b.get("type"))
     if rows is None:
         bad("No details for %s" % b.get("type"))
-    return {"items": ["Document No", "Date", "Amount"], "mapLpgInfo": [[r[0], fmt(day(r[1])), r[2]] for r in rows]}
+    return {"items": ["Document No", "Date", "Amount"], "mapLpgInfo": [[r[0], fmt(day(r[1])), r[2]] for r in last3(rows)]}
 
 
 def indent_setup(c):
