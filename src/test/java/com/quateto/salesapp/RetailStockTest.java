@@ -33,6 +33,15 @@ public class RetailStockTest {
         server.stop();
     }
 
+    private static final int[] FIELDS = {R.id.etMsStock, R.id.etMsSale, R.id.etHsdStock, R.id.etHsdSale,
+            R.id.etPowerStock, R.id.etPowerSale, R.id.etTurboStock, R.id.etTurboSale};
+
+    private static StockActivity stockUpdate(ListMenuActivity menu) throws Exception {
+        menu.findViewById(R.id.btnStock).performClick();
+        RetailMenuTest.tapPopupItem("Stock Update");
+        return AppFlow.next(menu, StockActivity.class);
+    }
+
     private static StockHistoryActivity history(ListMenuActivity menu) throws Exception {
         menu.findViewById(R.id.btnStock).performClick();
         RetailMenuTest.tapPopupItem("Stock & Sales");
@@ -95,14 +104,10 @@ public class RetailStockTest {
     @Test
     public void todaysStockUpdateShowsInTheHistory() throws Exception {
         ListMenuActivity menu = AppFlow.signIn("1000101", "1111", ListMenuActivity.class);
-        menu.findViewById(R.id.btnStock).performClick();
-        RetailMenuTest.tapPopupItem("Stock Update");
-        StockActivity update = AppFlow.next(menu, StockActivity.class);
-        int[] fields = {R.id.etMsStock, R.id.etMsSale, R.id.etHsdStock, R.id.etHsdSale,
-                R.id.etPowerStock, R.id.etPowerSale, R.id.etTurboStock, R.id.etTurboSale};
+        StockActivity update = stockUpdate(menu);
         String[] figures = {"12000", "2500", "15000", "3300", "6000", "800", "7000", "500"};
-        for (int i = 0; i < fields.length; i++) {
-            ((EditText) update.findViewById(fields[i])).setText(figures[i]);
+        for (int i = 0; i < FIELDS.length; i++) {
+            ((EditText) update.findViewById(FIELDS[i])).setText(figures[i]);
         }
         update.findViewById(R.id.saveBtn).performClick();
         assertEquals("Success|Stock updated for " + day(0) + "|OK", dialog());
@@ -120,13 +125,9 @@ public class RetailStockTest {
     @Test
     public void stockUpdateNeedsEveryFigureAndTheServerRefusesStockAboveTheTank() throws Exception {
         ListMenuActivity menu = AppFlow.signIn("1000101", "1111", ListMenuActivity.class);
-        menu.findViewById(R.id.btnStock).performClick();
-        RetailMenuTest.tapPopupItem("Stock Update");
-        StockActivity update = AppFlow.next(menu, StockActivity.class);
-        int[] fields = {R.id.etMsStock, R.id.etMsSale, R.id.etHsdStock, R.id.etHsdSale,
-                R.id.etPowerStock, R.id.etPowerSale, R.id.etTurboStock, R.id.etTurboSale};
-        for (int i = 0; i < fields.length - 1; i++) {
-            ((EditText) update.findViewById(fields[i])).setText("100");
+        StockActivity update = stockUpdate(menu);
+        for (int i = 0; i < FIELDS.length - 1; i++) {
+            ((EditText) update.findViewById(FIELDS[i])).setText("100");
         }
         ShadowDialog.reset();
         update.findViewById(R.id.saveBtn).performClick();
