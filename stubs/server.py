@@ -575,9 +575,9 @@ def list_indents(b, q):
 
 def indent_tracking(b, q):
     code, c, sid = session_user(b)
-    label = unquote_plus(b.get("indentNo") or "")
-    t = next((t for t in c.get("tracking", []) if t["indentNo"] in (label, label.split("-")[0])), None)
-    return tracker(t or bad("Indent %s not found" % label.split("-")[0]), code)
+    no = unquote_plus(b.get("indentNo") or "").strip()
+    t = next((t for t in c.get("tracking", []) if t["indentNo"] == no), None)
+    return tracker(t or bad("Indent %s not found" % no), code)
 
 
 def trucks(c):
@@ -600,7 +600,8 @@ def truck_tracking(b, q):
     code, c, sid = session_user(b)
     no = unquote_plus(b.get("truckNo") or "").strip()
     t = next((t for t in trucks(c) if t["truckNo"] == no), None) or bad("Truck %s is not registered with you" % no)
-    return tracker(t.get("trip"), (t.get("trip") or {}).get("customer", ""))
+    trip = t.get("trip")
+    return tracker(trip and dict(trip, vehicle=no), (trip or {}).get("customer", ""))
 
 
 def tds(b, q):

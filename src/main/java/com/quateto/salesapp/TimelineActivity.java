@@ -118,13 +118,13 @@ public class TimelineActivity extends AppCompatActivity {
         }
 
 
-        // These setters receive colour resource ids and fixed numbers, not image properties.
-        option.setWidth(R.color.hp_red);
+        // These setters receive colour values and fixed numbers, not image properties.
+        option.setWidth(ContextCompat.getColor(this, R.color.hp_red));
         option.setMaxCount(3);
         option.setQuality(40);
         option.setMaxSize(40);
-        option.setOrientation(R.color.colorPrimary);
-        option.setStatus(R.color.colorPrimary);
+        option.setOrientation(ContextCompat.getColor(this, R.color.colorPrimary));
+        option.setStatus(ContextCompat.getColor(this, R.color.colorPrimary));
         return option;
     }
 

@@ -113,8 +113,6 @@ public class TrackerSelectActivity extends AppCompatActivity {
                 }
                 else {
                     Intent indentIntent = new Intent(TrackerSelectActivity.this, TimelineActivity.class);
-                    // This is the label picked in the spinner, for example "A1-D1", not the bare
-                    // indent number.
                     indentIntent.putExtra("indentNo", selectedIndentNo);
                     indentIntent.putExtra("supplyLocn", selectedSupplyLocn);
                     indentIntent.putExtra("loginId", loginId);
@@ -199,7 +197,7 @@ public class TrackerSelectActivity extends AppCompatActivity {
                             indentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                    selectedIndentNo = (String) parent.getItemAtPosition(position);
+                                    selectedIndentNo = indentStatuses[position].getIndentNo();
                                     // This relies on the labels and indentStatuses sharing the
                                     // same index.
                                     selectedSupplyLocn = indentStatuses[position].getSoldToCustomer();

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Follows the app the way a user does: from one screen to the next one it starts. */
 public final class AppFlow {
@@ -34,5 +37,13 @@ public final class AppFlow {
         ((EditText) pinScreen.findViewById(R.id.txtPin)).setText(pin);
         pinScreen.findViewById(R.id.gobutton).performClick();
         return next(pinScreen, menu);
+    }
+
+    /** Gives Robolectric's network infos the type names real ones have ("WIFI", "MOBILE"): the web-view screens count networks by name. */
+    public static void nameNetworks() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (NetworkInfo info : manager.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
     }
 }

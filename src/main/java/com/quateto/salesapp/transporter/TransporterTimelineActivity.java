@@ -97,14 +97,14 @@ public class TransporterTimelineActivity extends AppCompatActivity {
                 txtVehicle.setText(vehicleId);
             }
         }
-        // These setters carry colour resource ids and fixed numbers for the adapter, not the
+        // These setters carry colour values and fixed numbers for the adapter, not the
         // values their names suggest.
-        action.setWidth(R.color.hp_red);
+        action.setWidth(ContextCompat.getColor(this, R.color.hp_red));
         action.setMaxCount(3);
         action.setQuality(40);
         action.setMaxSize(40);
-        action.setOrientation(R.color.colorPrimary);
-        action.setStatus(R.color.colorPrimary);
+        action.setOrientation(ContextCompat.getColor(this, R.color.colorPrimary));
+        action.setStatus(ContextCompat.getColor(this, R.color.colorPrimary));
         return action;
     }
 

@@ -121,6 +121,7 @@ public class TransporterTrackerSelectActivity extends AppCompatActivity {
                         Intent intent = new Intent(TransporterTrackerSelectActivity.this, TransporterMenuActivity.class);
                         intent.putExtra("loginId", loginId);
                         intent.putExtra("customerName", customerName);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                         break;
                     }
