@@ -3,6 +3,7 @@ package com.quateto.salesapp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,8 @@ public final class AppFlow {
     /** A returning customer: saved customer code, the launcher, then the PIN screen; returns the menu it opens. */
     public static <T extends Activity> T signIn(String customerCode, String pin, Class<T> menu) throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
+        // granted before, as a returning customer has: no permission request screen is left among the started ones
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         app.getSharedPreferences(app.getString(R.string.preference_file_name), Context.MODE_PRIVATE).edit()
                 .putString(app.getString(R.string.saved_customer_code), customerCode).commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

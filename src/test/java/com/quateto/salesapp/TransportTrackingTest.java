@@ -144,7 +144,6 @@ public class TransportTrackingTest {
         assertTrue(text(rows[4], R.id.crowDesc).endsWith(" 16:40"));
         View link = rows[1].findViewById(R.id.crowTrack);
         assertFalse(link.isFocusable());
-        shadowOf(timeline).clearNextStartedActivities();
         link.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(timeline).getNextStartedActivity());

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.quateto.salesapp.LoginActivity;
 import com.quateto.salesapp.R;
@@ -173,7 +173,8 @@ public class TransporterWebView extends AppCompatActivity {
 
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        intent.setDataAndType(FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), file), "application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
 
 
@@ -243,7 +244,7 @@ public class TransporterWebView extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url) {
             // Dismiss the progress dialog and open the downloaded file
-            dismissDialog(0);
+            progressDialog.dismiss();
             openPdfFile();
         }
 
@@ -263,7 +264,9 @@ public class TransporterWebView extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showDialog(0);
+            progressDialog = new ProgressDialog(TransporterWebView.this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.show();
 
         }
 
