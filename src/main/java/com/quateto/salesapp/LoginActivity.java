@@ -23,12 +23,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quateto.salesapp.adapter.ImagePagerAdapter;
+import com.quateto.salesapp.directsales.DSMenuActivity;
 import com.quateto.salesapp.entity.AsyncTaskResponse;
 import com.quateto.salesapp.entity.LoginServiceResponse;
 import com.quateto.salesapp.entity.User;
 import com.quateto.salesapp.receivers.NetworkUtils;
 import com.quateto.salesapp.services.DeviceInfo;
 import com.quateto.salesapp.services.ResendOtpTask;
+import com.quateto.salesapp.transporter.TransporterMenuActivity;
 
 import com.google.gson.Gson;
 
@@ -703,7 +705,7 @@ public class LoginActivity extends PermissionActivity {
                                     startActivity(intent);
                                 } else {
 
-                                    Intent intent = new Intent(LoginActivity.this, ListMenuActivity.class);
+                                    Intent intent = new Intent(LoginActivity.this, customerType.equals("T") ? TransporterMenuActivity.class : customerType.equals("D") ? DSMenuActivity.class : ListMenuActivity.class);
 
                                     // put data in the intent
                                     intent.putExtra("loginId", savedCustomerCode);
@@ -779,8 +781,8 @@ public class LoginActivity extends PermissionActivity {
 
                                     // Check for Internet connectivity
                                     if (NetworkUtils.isOnline(getApplicationContext()))
-                                        //start login process
-                                        new RetailLoginTask().execute();
+                                        //start login process; codes starting with "3" belong to customer employees
+                                        (customerNo.startsWith("3") ? new EmployeeLoginTask() : new RetailLoginTask()).execute();
                                     else
                                         Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
                                 }

@@ -230,6 +230,7 @@ public class PinChangeActivity extends AppCompatActivity {
                         }
                         else{
                             Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
+                            submitEnabled=true;
                         }
                     }
                 }

@@ -109,8 +109,8 @@ public class PinCreationActivity extends AppCompatActivity {
         Button gobutton = (Button) this.findViewById(R.id.gobutton);
         gobutton.setOnClickListener(new View.OnClickListener(){
 
-            // Guards against double taps. It is set back to true only when validation fails, so a
-            // tap that gets past validation is never followed by a second request.
+            // Guards against double taps. It is set back to true only when validation fails or there
+            // is no connection, so a tap that sends a request is never followed by a second one.
             private boolean clickEnabled = true;
 
             @Override
@@ -149,6 +149,7 @@ public class PinCreationActivity extends AppCompatActivity {
                         new CreatePinTask().execute();
                     } else {
                         Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
+                        clickEnabled = true;
                     }
                 }
 

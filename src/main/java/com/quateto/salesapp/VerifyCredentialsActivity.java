@@ -145,9 +145,8 @@ public class VerifyCredentialsActivity extends AppCompatActivity {
 
                 post.setURI(new URI(restUrl));
                 // Must be set before the next lines read it through getLoginId(); the customer
-                // number sent is this extra from the launching intent, not the value typed on
-                // screen.
-                loginId = getIntent().getStringExtra("loginId");
+                // number sent is the one typed on screen.
+                loginId = customerNo;
                 Gson mapper = new Gson();
                 User sendUser = new User();
                 sendUser.setCustomerNo(getLoginId());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -114,7 +115,10 @@ public class VerifyOtpActivity extends AppCompatActivity {
 			}
 		};
 		IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-		this.registerReceiver(smsReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			this.registerReceiver(smsReceiver, filter, RECEIVER_EXPORTED);
+		else
+			this.registerReceiver(smsReceiver, filter);
 	}
 
 	/**
@@ -130,7 +134,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
 						String message = result.getData().getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE);
 						// Messages without this marker text are ignored, and the OTP field is left
 						// unchanged.
-						int indexOtpInfo = message.indexOf("HPCL Customer App");
+						int indexOtpInfo = message.indexOf("Customer App");
 						Log.d("indexOtpInfo", "indexOtpInfo" + indexOtpInfo);
 
 						if (indexOtpInfo >= 0) {
@@ -387,6 +391,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
 		toolbartxt.setText("Login");
 
 		mobileNo = intent.getStringExtra("mobile_no");
+		customerCode = intent.getStringExtra("customer_code");
 		intent.getBooleanExtra("isAllowMultipleAccess", false);
 		pinRequired = intent.getBooleanExtra("isPinReqd",true);
 		pinCreated =  intent.getBooleanExtra("isPinCreated",false);
@@ -412,8 +417,8 @@ public class VerifyOtpActivity extends AppCompatActivity {
 		buttonSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This flag blocks double submission. It is cleared on tap and set again only when
-				// the server rejects the OTP.
+				// This flag blocks double submission. It is cleared on tap and set again when the
+				// server rejects the OTP or there is no connection.
 				if (submitEnabled) {
 					submitEnabled = false;
 					// Typed text replaces any OTP that was filled in from an SMS.
@@ -424,6 +429,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
 						s.execute();
 					} else {
 						Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
+						submitEnabled = true;
 					}
 				}
 			}
