@@ -10,7 +10,9 @@ that customer (a customer's "session" in data.json is a device already logged in
 server starts). What the app writes (indents, cancellations, delivery confirmations, feedback,
 PIN changes, logouts, stock updates) is kept in memory for the life of the process.
 The SMS gateway is a stand-in: it prints each message on standard output as
-"SMS to <mobile>: <text>".
+"SMS to <mobile>: <text>". So is the push gateway: the messaging token a device sends as id1 at
+PIN creation and PIN login is kept, and each notice for that customer is printed as
+"PUSH to <token>: <text>".
 
 Usage: python3 stubs/server.py [port]      (default 18089, bound to localhost; prints
 "listening on <port>" when ready)
@@ -108,6 +110,8 @@ def sms(mobile, text):
 
 def notice(c, text):
     c.setdefault("notices", []).append([0, text])
+    if c.get("pushToken"):
+        print("PUSH to %s: %s" % (c["pushToken"], text), flush=True)
 
 
 def session_user(body):
@@ -213,7 +217,7 @@ def create_pin(b, q):
         bad("OTP not verified. Please login again.")
     if not valid_pin(u.get("pin")):
         bad("PIN must be 4 digits")
-    CUSTOMERS[code]["pin"] = u["pin"]
+    CUSTOMERS[code]["pin"], CUSTOMERS[code]["pushToken"] = u["pin"], u.get("id1")
     del OTPS[code]
     return login_reply(code, open_session(code))
 
@@ -224,6 +228,7 @@ def verify_pin(b, q):
         bad("PIN not created. Please login with your password.")
     if b.get("pin") != CUSTOMERS[code]["pin"]:
         bad("Invalid PIN")
+    CUSTOMERS[code]["pushToken"] = b.get("id1")
     return login_reply(code, open_session(code))
 
 
