@@ -16,9 +16,13 @@ public final class AppFlow {
     private AppFlow() {
     }
 
-    /** Waits for the screen that {@code from} starts, checks its class and brings it up with the intent it got. */
+    /**
+     * Waits for the screen that {@code from} starts, checks its class and brings it up with the intent it got.
+     * Started intents are taken newest first; one without a component (the launcher's permission request) is not a screen.
+     */
     public static <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
-        StubServer.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        StubServer.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null
+                && shadowOf(from).peekNextStartedActivity().getComponent() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /** Runs stubs/server.py (fresh data each start) for one test and keeps what it prints, such as the SMS stand-in's OTPs. */
 public class StubServer {
@@ -63,6 +64,13 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /** The lines the server printed that contain the text (the SMS and push stand-ins print what they send). */
+    public List<String> printed(String text) {
+        synchronized (lines) {
+            return lines.stream().filter(l -> l.contains(text)).collect(Collectors.toList());
+        }
     }
 
     /** Runs the main looper until the condition holds (an AsyncTask's thread has answered), at most 10 s. */
