@@ -96,8 +96,9 @@ public class SignInFlowTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The dialog's message, "" while there is none. */
     static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
+        return dialog == null || shadowOf(dialog).getMessage() == null ? "" : shadowOf(dialog).getMessage().toString();
     }
 
     @Test
