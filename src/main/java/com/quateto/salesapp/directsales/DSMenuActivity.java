@@ -294,21 +294,21 @@ public class DSMenuActivity extends AppCompatActivity implements NavigationView.
 
                         // Titles are matched ignoring case after trimming, and the canonical
                         // spelling is what gets sent on.
-                        if (title.equalsIgnoreCase("HP Retail(Petrol Pumps)")) {
-                            pageTitle = "HP Retail(Petrol Pumps)";
+                        if (title.equalsIgnoreCase("Retail(Petrol Pumps)")) {
+                            pageTitle = "Retail(Petrol Pumps)";
                             intent = new Intent(DSMenuActivity.this, DSWebView.class);
-                        } else if (title.equalsIgnoreCase("HP GAS(LPG)")) {
-                            pageTitle = "HP GAS(LPG)";
+                        } else if (title.equalsIgnoreCase("GAS(LPG)")) {
+                            pageTitle = "GAS(LPG)";
                             intent = new Intent(DSMenuActivity.this, DSWebView.class);
-                        } else if (title.equalsIgnoreCase("HP Lubricants")) {
-                            pageTitle = "HP Lubricants";
+                        } else if (title.equalsIgnoreCase("Lubricants")) {
+                            pageTitle = "Lubricants";
                             intent = new Intent(DSMenuActivity.this, DSWebView.class);
-                        } else if (title.equalsIgnoreCase("HP Aviation")) {
-                            pageTitle = "HP Aviation";
+                        } else if (title.equalsIgnoreCase("Aviation")) {
+                            pageTitle = "Aviation";
                             intent = new Intent(DSMenuActivity.this, DSWebView.class);
                         }
-                        else if (title.equalsIgnoreCase("HP Direct Sales")) {
-                            pageTitle = "HP Direct Sales";
+                        else if (title.equalsIgnoreCase("Direct Sales")) {
+                            pageTitle = "Direct Sales";
                             intent = new Intent(DSMenuActivity.this, DSWebView.class);
                         }
 
@@ -451,7 +451,7 @@ public class DSMenuActivity extends AppCompatActivity implements NavigationView.
                 User user= new User();
                 SharedPreferences preferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), Context.MODE_PRIVATE);
                 // id2 comes from the shared preferences file and is null if it was never stored.
-                // onCreate writes it from the uuid extra only when rememberLogin is set.
+                // onCreate writes it from the uuid extra only when savepreference is set.
                 id2Value = preferences.getString(DSMenuActivity.this.getString(R.string.id2), null);
                 user.setId2(id2Value);
                 if(loginId==null)
@@ -591,7 +591,7 @@ public class DSMenuActivity extends AppCompatActivity implements NavigationView.
 
         // When set, the customer code, type "D" and the uuid extra as id2 are stored, and
         // EncryptedCodeTask later reads id2 back.
-        if (rememberLogin) {
+        if (intent.getBooleanExtra("savepreference", false)) {
 
             Context context = getApplicationContext();
             SharedPreferences sharedPref = context.getSharedPreferences(getString(R.string.preference_file_name), Context.MODE_PRIVATE);

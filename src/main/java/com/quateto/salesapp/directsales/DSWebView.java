@@ -195,14 +195,14 @@ public class DSWebView extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String unused) {
-            dismissDialog(0);
+            progressDialog.dismiss();
             openDownloadedPdf();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showDialog(0);
+            progressDialog = ProgressDialog.show(DSWebView.this, "", "Downloading..");
 
         }
     }
@@ -432,7 +432,8 @@ public class DSWebView extends AppCompatActivity {
         //create intent and attach the file
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        intent.setDataAndType(FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), file), "application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.startActivity(intent);
     }
 
@@ -560,19 +561,19 @@ public class DSWebView extends AppCompatActivity {
                     webView.loadUrl("http://sales.hpcl.co.in/bportal/retail/landing.jsp?c="+encryptedCode+"&p=directsalesportal");
                 }else if(title.equals("Invoice")){
                     webView.loadUrl("http://sales.hpcl.co.in/bportal/retail/landing.jsp?c="+encryptedCode+"&p=directinvoice");
-                }else if(title.equals("HP Retail(Petrol Pumps)")){
+                }else if(title.equals("Retail(Petrol Pumps)")){
                     webView.loadUrl("https://www.hindustanpetroleum.com/hp-retail");
                 }
-                else if(title.equals("HP GAS(LPG)")){
+                else if(title.equals("GAS(LPG)")){
                     webView.loadUrl("https://www.hindustanpetroleum.com/hp-gas");
                 }
-                else if(title.equals("HP Lubricants")){
+                else if(title.equals("Lubricants")){
                     webView.loadUrl("https://www.hplubricants.in/");
                 }
-                else if(title.equals("HP Aviation")){
+                else if(title.equals("Aviation")){
                     webView.loadUrl("https://www.hindustanpetroleum.com/hp-aviation");
                 }
-                else if(title.equals("HP Direct Sales")){
+                else if(title.equals("Direct Sales")){
                     webView.loadUrl("https://www.hindustanpetroleum.com/hp-directsales");
                 }
                 webView.getSettings().setJavaScriptEnabled(true);

@@ -155,11 +155,11 @@ public class DsInvoiceActivity extends AppCompatActivity implements AdapterView.
         ((TextView) findViewById(R.id.toolbar_title)).setText("Invoice");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        loadInvoices();
         Intent intent = getIntent();
         loginId = intent.getStringExtra("loginId");
         customerName =intent.getStringExtra("customerName");
         intent.getBooleanExtra("isEmployee", false);
+        loadInvoices();
 
         // The category spinner has its own listener, so the activity-level handler never sees it.
         // Each category selection fetches a fresh product list for that category.
