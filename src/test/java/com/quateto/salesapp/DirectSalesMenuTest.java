@@ -225,9 +225,9 @@ public class DirectSalesMenuTest {
     @Test
     public void portalPagesCarryTheCodeAndOtherBusinessPagesOpen() throws Exception {
         DSMenuActivity menu = menu();
-        int[] controls = {R.id.btnAcBal, R.id.btnIms, R.id.btnROMMS, R.id.btnFeedback, R.id.nav_salesPortal};
-        String[] titles = {"A/C Balance", "IMS", "ROMMS", "ServiceRequest", "Sales Portal"};
-        String[] pages = {"acbal", "directindent", "romms", "sr", "directsalesportal"};
+        int[] controls = {R.id.btnAcBal, R.id.btnIms, R.id.btnROMMS, R.id.btnFeedback, R.id.nav_salesPortal, R.id.nav_ims};
+        String[] titles = {"A/C Balance", "IMS", "ROMMS", "ServiceRequest", "Sales Portal", "IMS"};
+        String[] pages = {"acbal", "directindent", "romms", "sr", "directsalesportal", "directindent"};
         for (int i = 0; i < controls.length; i++) {
             menu.findViewById(controls[i]).performClick();
             DSWebView page = AppFlow.next(menu, DSWebView.class);
