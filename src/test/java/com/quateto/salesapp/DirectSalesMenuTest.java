@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -42,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -50,13 +50,21 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(AppTestRunner.class)
 public class DirectSalesMenuTest {
     /** The stub server's encrypted code for 4000401 (its customer code, URL-safe Base64). */
     static final String CODE = "NDAwMDQwMQ";
     static final String[] OTHER_BUSINESS = {"Retail(Petrol Pumps)", "GAS(LPG)", "Lubricants", "Aviation", "Direct Sales"};
+    private static final AtomicInteger TASKS = new AtomicInteger();
+    private static final ExecutorService SERIAL = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    });
     private final StubServer server = new StubServer();
     private HttpServer files;
 
@@ -76,6 +84,17 @@ public class DirectSalesMenuTest {
 
     /** Permissions granted and a public Download folder under the FileProvider's root. */
     static void prepareDevice() throws Exception {
+        // AsyncTasks run one after another as by default, counted so that settle() sees when all are done
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            TASKS.incrementAndGet();
+            SERIAL.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    TASKS.decrementAndGet();
+                }
+            });
+        });
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -91,9 +110,7 @@ public class DirectSalesMenuTest {
 
     /** Lets every AsyncTask (and what it starts) finish and delivers its result on the main thread. */
     static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        StubServer.waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        StubServer.waitUntil(() -> TASKS.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     static Intent started() {
