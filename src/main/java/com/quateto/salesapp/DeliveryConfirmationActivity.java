@@ -49,7 +49,8 @@ import org.apache.http.util.EntityUtils;
 public class DeliveryConfirmationActivity extends AppCompatActivity {
 	private static Toolbar toolbar;
 	private BottomNavigationView bottomNav;
-	private String customerName, isEmployee, loginId;
+	private String customerName, loginId;
+	private boolean isEmployee;
 	private String id2 = null;
 	/**
 	 * Static, so the array outlives this activity instance, and each completed fetch replaces it.
@@ -93,7 +94,7 @@ public class DeliveryConfirmationActivity extends AppCompatActivity {
 		Intent intent = getIntent();
 		loginId = intent.getStringExtra("loginId");
 		customerName = intent.getStringExtra("customerName");
-		isEmployee = intent.getStringExtra("isEmployee");
+		isEmployee = intent.getBooleanExtra("isEmployee", false);
 
 		bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 			@Override

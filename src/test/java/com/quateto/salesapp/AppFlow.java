@@ -3,6 +3,7 @@ package com.quateto.salesapp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,9 +25,11 @@ public final class AppFlow {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** A returning customer: saved customer code, the launcher, then the PIN screen; returns the menu it opens. */
+    /** A returning customer who granted the app's permissions: saved customer code, the launcher, then the PIN screen; returns the menu it opens. */
     public static <T extends Activity> T signIn(String customerCode, String pin, Class<T> menu) throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.getSharedPreferences(app.getString(R.string.preference_file_name), Context.MODE_PRIVATE).edit()
                 .putString(app.getString(R.string.saved_customer_code), customerCode).commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -94,12 +94,12 @@ public class DeliveryItemAdapter extends RecyclerView.Adapter<DeliveryItemAdapte
                 try {
 
                     double shipmentVolume = deliveries.get(position).getShipmentVolume();
-                    // Integer.valueOf throws on empty or non-whole text such as "" or "2.5". The
-                    // catch below then ends the handler before setShortage, so the item keeps its
-                    // earlier shortage.
-                    int shortage = Integer.valueOf(s.toString());
-                    // The raw text is stored, not the parsed number.
+                    // The raw text is stored, not the parsed number, so the item always holds what
+                    // the field shows, "" included.
                     deliveries.get(position).setShortage(s.toString());
+                    // Integer.valueOf throws on empty or non-whole text such as "" or "2.5". The
+                    // catch below then ends the handler.
+                    int shortage = Integer.valueOf(s.toString());
                     Log.e("hhdfvdvvdv", "ddhgdcg adapter  " +s);
                     if (!holder.shortageEdit.getText().toString().isEmpty()) {
 
