@@ -1,19 +1,21 @@
 package com.quateto.salesapp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static com.quateto.salesapp.RetailViews.answer;
+import static com.quateto.salesapp.RetailViews.employeeMenu;
+import static com.quateto.salesapp.RetailViews.indentList;
+import static com.quateto.salesapp.RetailViews.laidOut;
 import static com.quateto.salesapp.RetailViews.message;
 import static com.quateto.salesapp.RetailViews.press;
 import static com.quateto.salesapp.RetailViews.rows;
 import static com.quateto.salesapp.RetailViews.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,7 +72,7 @@ public class RetailDeliveryTest {
         ListLoadDetailsActivity details = AppFlow.next(deliveries, ListLoadDetailsActivity.class);
         RecyclerView items = details.findViewById(R.id.rvTruckData);
         StubServer.waitUntil(() -> items.getAdapter() != null);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        laidOut();
         View hsd = items.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("HSD", text(hsd, R.id.tvProductDesc));
         assertEquals("8000.0", text(hsd, R.id.tvAllotedItem));
@@ -101,18 +102,8 @@ public class RetailDeliveryTest {
                 text(again, R.id.edtLoadStatus));
     }
 
-    /** The menu as DisplayCustomerActivity opens it for an employee mapped to 1000101 (whose session is live). */
-    static ListMenuActivity employeeMenu() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.preference_file_name), Context.MODE_PRIVATE).edit()
-                .putString(app.getString(R.string.id2), "5e55a000-0000-4000-8000-000001000101").commit();
-        Intent intent = new Intent(app, ListMenuActivity.class).putExtra("loginId", "1000101").putExtra("isEmployee", true)
-                .putExtra("customerName", "Sample Fuel Point").putExtra("mobileNo", "9876500101");
-        return Robolectric.buildActivity(ListMenuActivity.class, intent).setup().get();
-    }
-
     @Test
-    public void anEmployeeSeesLoadsAndTheIndentFormButCannotConfirmOrSubmit() throws Exception {
+    public void anEmployeeSeesLoadsIndentFormAndPendingIndentsButCannotConfirmSubmitOrCancel() throws Exception {
         ListMenuActivity menu = employeeMenu();
         menu.findViewById(R.id.btnDelivery).performClick();
         DeliveryConfirmationActivity deliveries = AppFlow.next(menu, DeliveryConfirmationActivity.class);
@@ -123,6 +114,10 @@ public class RetailDeliveryTest {
         ((BottomNavigationView) deliveries.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_indent);
         IndentPlacementActivity form = AppFlow.next(deliveries, IndentPlacementActivity.class);
         assertEquals(View.GONE, form.findViewById(R.id.submit).getVisibility());
+
+        ListView pending = indentList(menu, 1).findViewById(R.id.listView);
+        assertEquals("5000101", text(pending.getChildAt(0), R.id.edtIndentNo));
+        assertEquals(View.GONE, pending.getChildAt(0).findViewById(R.id.cancelIndent).getVisibility());
     }
 
     @Test

@@ -31,8 +31,7 @@ public class CancelledIndentsFragment extends Fragment {
 
     /**
      * An empty cancelled list shows the txtNoData message and hides the list. Otherwise the list
-     * gets an adapter. Pending passes 1 and Executed passes 2 to the same adapter; this one passes
-     * 3.
+     * gets an adapter. Executed passes 2 to the same adapter; this one passes 3.
      */
     private void showCancelledIndents() {
         if (indentStatus.getCancelledIndents().size() == 0) {

@@ -31,8 +31,7 @@ public class ExecutedIndentsFragment extends Fragment {
 
     /**
      * An empty executed list shows the txtNoData message and hides the list. Otherwise the list
-     * gets an adapter. Pending passes 1 and Cancelled passes 3 to the same adapter; this one
-     * passes 2.
+     * gets an adapter. Cancelled passes 3 to the same adapter; this one passes 2.
      */
     private void showExecutedIndents() {
         if (indentStatus.getExecutedIndents().size() == 0) {

@@ -1,5 +1,6 @@
 package com.quateto.salesapp.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.quateto.salesapp.R;
-import com.quateto.salesapp.adapter.IndentStatusAdapter;
+import com.quateto.salesapp.adapter.CancelIndentAdapter;
+import com.quateto.salesapp.entity.IndentCancel;
 import com.quateto.salesapp.entity.IndentStatus;
 
 public class PendingIndentsFragment extends Fragment {
@@ -35,9 +37,27 @@ public class PendingIndentsFragment extends Fragment {
             ListView listView = (ListView) rootView.findViewById(R.id.listView);
             listView.setVisibility(View.GONE);
         } else {
-            IndentStatusAdapter indentStatusAdapter = new IndentStatusAdapter(getContext(), indentStatus, 1);
+            // Pending indents are the ones that can be cancelled, so they are listed through
+            // CancelIndentAdapter (read-only for employees), with the customer of this screen.
+            Intent intent = getActivity().getIntent();
+            IndentCancel[] pendingIndents = new IndentCancel[indentStatus.getPendingIndents().size()];
+            for (int i = 0; i < pendingIndents.length; i++) {
+                IndentStatus.PendingIndent pendingIndent = indentStatus.getPendingIndents().get(i);
+                pendingIndents[i] = new IndentCancel();
+                pendingIndents[i].setDealerCode(intent.getStringExtra("loginId"));
+                pendingIndents[i].setDealerName(intent.getStringExtra("customerName"));
+                pendingIndents[i].setIndentNo(pendingIndent.getIndentNo());
+                pendingIndents[i].setIndentDate(pendingIndent.getIndentDate());
+                pendingIndents[i].setForDate(pendingIndent.getProdReqdDate());
+                pendingIndents[i].setLocnCode(pendingIndent.getLocation());
+                pendingIndents[i].setLocnName(pendingIndent.getLocation());
+                pendingIndents[i].setEligibleProducts(indentStatus.getEligibleProducts());
+                pendingIndents[i].setPdtQty(pendingIndent.getProductQty());
+            }
+            CancelIndentAdapter cancelIndentAdapter = new CancelIndentAdapter(getContext(), pendingIndents,
+                    intent.getStringExtra("loginId"), intent.getBooleanExtra("isEmployee", false));
             ListView listView = (ListView) rootView.findViewById(R.id.listView);
-            listView.setAdapter(indentStatusAdapter);
+            listView.setAdapter(cancelIndentAdapter);
         }
     }
 
