@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.quateto.salesapp.entity.AsyncTaskResponse;
@@ -204,7 +205,7 @@ public class RetailWebViewActivity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(String unused) {
-			dismissDialog(0);
+			progressDialog.dismiss();
 			openDownloadedPdf();
 		}
 
@@ -216,7 +217,9 @@ public class RetailWebViewActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(0);
+			progressDialog = new ProgressDialog(RetailWebViewActivity.this);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.show();
 		}
 	}
 
@@ -225,7 +228,9 @@ public class RetailWebViewActivity extends AppCompatActivity {
 				+ "/retaildoc.pdf");
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+		Uri pdfUri = FileProvider.getUriForFile(RetailWebViewActivity.this, getString(R.string.file_provider_authority), file);
+		intent.setDataAndType(pdfUri, "application/pdf");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);
 	}
 
