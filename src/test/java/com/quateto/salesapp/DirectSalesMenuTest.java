@@ -102,10 +102,7 @@ public class DirectSalesMenuTest {
         ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
         // FileProvider keeps the roots it read in an earlier test, whose storage folder is gone
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        // the networks' type names as a device gives them
-        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+        AppFlow.nameNetworks();
     }
 
     /** Lets every AsyncTask (and what it starts) finish and delivers its result on the main thread. */
