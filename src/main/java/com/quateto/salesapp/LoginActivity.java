@@ -713,6 +713,7 @@ public class LoginActivity extends PermissionActivity {
                                     intent.putExtra("simNo", DeviceInfo.getSimNo(getApplicationContext()));
                                     intent.putExtra("deviceId", DeviceInfo.getDeviceId(getApplicationContext()));
                                     intent.putExtra("custType", customerType);
+                                    intent.putExtra("customerName", PreferenceHelper.getPreference(getApplicationContext(), "customerName"));
 
                                     startActivity(intent);
                                 }

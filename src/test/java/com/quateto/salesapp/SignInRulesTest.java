@@ -137,8 +137,10 @@ public class SignInRulesTest {
 
         // no PIN required: straight to the menu of the saved customer type
         prefs().edit().putString(app().getString(R.string.saved_customer_type), "T").commit();
+        PreferenceHelper.savePreference(app(), "customerName", "Second Sample Carriers");
         TransporterMenuActivity menu = AppFlow.next(launcher("2000202"), TransporterMenuActivity.class);
         assertEquals("2000202", menu.getIntent().getStringExtra("loginId"));
+        assertEquals("Second Sample Carriers", text(menu, R.id.txtCustName));
     }
 
     @Test
