@@ -56,14 +56,14 @@ public class AccBalanceActivity extends AppCompatActivity {
     /**
      * Cards are appended to this table; nothing in this class removes cards added earlier.
      */
-    private static TableLayout balanceTable;
+    private TableLayout balanceTable;
     /**
      * Set by BalanceFetchTask.onPostExecute just before populateTable reads it. Being static, it
      * is shared by every instance of this activity.
      */
     private static String balanceData;
     private String loginId, customerName, customerId = null;
-    private static Toolbar toolbar;
+    private Toolbar toolbar;
     private BottomNavigationView bottomNav;
     private boolean isEmployee = false;
 

@@ -57,7 +57,7 @@ public class DashboardActivity extends AppCompatActivity
 	private TableLayout tableLayout;
 	private static LPGInfo[] lpgInfos;
 	private String secondaryId = null;
-	private static Toolbar toolbar;
+	private Toolbar toolbar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

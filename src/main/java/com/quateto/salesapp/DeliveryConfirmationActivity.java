@@ -47,7 +47,7 @@ import org.apache.http.util.EntityUtils;
  * Display DC List process Handler
  */
 public class DeliveryConfirmationActivity extends AppCompatActivity {
-	private static Toolbar toolbar;
+	private Toolbar toolbar;
 	private BottomNavigationView bottomNav;
 	private String customerName, loginId;
 	private boolean isEmployee;

@@ -90,7 +90,7 @@ public class IndentPlacementActivity extends AppCompatActivity implements Adapte
 
     private static int productsEligibleCount;
 
-    static Spinner salesAreaSpinner;
+    Spinner salesAreaSpinner;
 
     private static HashMap<String,String> salesAreaMap;
     private static int secondaryMobileCount;
@@ -100,8 +100,8 @@ public class IndentPlacementActivity extends AppCompatActivity implements Adapte
     private static String requiredDate;
     static TextView requiredDateView;
 
- private static Toolbar toolbar;
-   private static  LinearLayout contentLayout;
+ private Toolbar toolbar;
+   private LinearLayout contentLayout;
 
     private Button submitButton ;
     private String loginId;
@@ -298,6 +298,9 @@ public class IndentPlacementActivity extends AppCompatActivity implements Adapte
 
         protected void onPostExecute(final AsyncTaskResponse response) {
 
+            // A screen destroyed meanwhile (rotated or left) has no window for the dialogs.
+            if (isDestroyed())
+                return;
             progressDialog.dismiss();
             // The content is shown whatever the outcome; alerts and re-login appear on top of it.
             contentLayout.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class InvoiceActivity extends AppCompatActivity{
      */
     private static InvoiceDetails[] invoiceDetails;
     private String loginId;
-    private static Toolbar toolbar;
+    private Toolbar toolbar;
     private String fromDate;
     private String toDate;
 

@@ -79,7 +79,7 @@ public class ListIndentActivity extends AppCompatActivity {
 
         transaction.replace(R.id.data, fragment);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -317,6 +317,9 @@ public class ListIndentActivity extends AppCompatActivity {
          */
         @Override
         protected void onPostExecute(AsyncTaskResponse asyncTaskResponse) {
+            // A screen destroyed meanwhile (rotated or left) has no window for the dialogs.
+            if (isDestroyed())
+                return;
             this.progressDialog.dismiss();
 
             if (asyncTaskResponse.isBadRequest()) {

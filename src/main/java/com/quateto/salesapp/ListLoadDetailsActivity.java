@@ -84,7 +84,7 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
 
     private String vehicleId = "", itemNo = "", productDescription = "", loadNoText = "";
     private int shipmentVolume;
-    List<DeliveryConfirmation> deliveryConfirmations;
+    List<DeliveryConfirmation> deliveryConfirmations = new ArrayList<>();
 
     /**
      * Not cancelable, and its only button calls finish(), so every alert shown here closes the

@@ -44,7 +44,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 public class NotificationActivity extends AppCompatActivity {
-    private static Toolbar toolbar;
+    private Toolbar toolbar;
     private ArrayList<String> notifications=new ArrayList<String>();
     private String loginId;
     private String secondaryId=null;

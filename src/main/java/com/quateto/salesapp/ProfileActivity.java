@@ -44,7 +44,7 @@ import org.apache.http.util.EntityUtils;
 
 public class ProfileActivity extends AppCompatActivity {
 
-	private static Toolbar toolbar;
+	private Toolbar toolbar;
 
 	private static String loginId;
 

@@ -190,7 +190,8 @@ public class RetailWebViewActivity extends AppCompatActivity {
 
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0)
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 
@@ -198,15 +199,19 @@ public class RetailWebViewActivity extends AppCompatActivity {
 				output.close();
 				input.close();
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", "" + e.getMessage());
+				return e.toString();
 			}
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String error) {
 			progressDialog.dismiss();
-			openDownloadedPdf();
+			if (error == null)
+				openDownloadedPdf();
+			else
+				showErrorDialog(getString(R.string.WEBSERVICE_STATUS_NOT_OK), "Error");
 		}
 
 		@Override

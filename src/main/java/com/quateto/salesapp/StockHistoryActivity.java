@@ -423,7 +423,7 @@ public class StockHistoryActivity extends AppCompatActivity {
         // immediate.
         ft.replace(R.id.data, fragment);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -56,12 +56,12 @@ public class TimelineActivity extends AppCompatActivity {
     private ArrayList<ImageOptions> timelineItems = new ArrayList<>();
 
     /**
-     * Static, so these values are shared by every instance of this activity and survive after it
-     * finishes.
+     * Static (vehicleId aside), so these values are shared by every instance of this activity and
+     * survive after it finishes.
      */
     private static String indentNo;
     private static String indentNoRaw;
-    private static String vehicleId;
+    private String vehicleId;
     private static String supplyLocn;
     private String loginId = null;
     private String userId = null;
@@ -108,7 +108,7 @@ public class TimelineActivity extends AppCompatActivity {
         }
         TextView vehicle=(TextView)findViewById(R.id.txtVehcile);
         if(indentStatusObj!=null){
-            // The static vehicleId is overwritten by every found status, so the adapter gets the
+            // The vehicleId is overwritten by every found status, so the adapter gets the
             // last found status's value, which may be "". The TextView is only changed for a
             // non-empty id, so it keeps the last non-empty one.
             vehicleId=indentStatusObj.getVehicleId()==null?"":indentStatusObj.getVehicleId();

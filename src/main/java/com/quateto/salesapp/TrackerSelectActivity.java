@@ -50,8 +50,8 @@ import org.apache.http.util.EntityUtils;
  */
 public class TrackerSelectActivity extends AppCompatActivity {
 
-    private static String selectedIndentNo = "";
-    private static String selectedSupplyLocn = "";
+    private String selectedIndentNo = "";
+    private String selectedSupplyLocn = "";
     private static Toolbar toolbar;
     private String savedId2 = null;
     private String loginId = null;

@@ -52,7 +52,7 @@ public class TransactionActivity extends AppCompatActivity {
     private String loginId, fromDate, toDate;
     private String savedId2 = null;
 
-    private static Toolbar toolbar;
+    private Toolbar toolbar;
     /**
      * Static, so the last loaded array is shared across instances of this activity.
      */

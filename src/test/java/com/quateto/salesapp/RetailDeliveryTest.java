@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -134,6 +136,16 @@ public class RetailDeliveryTest {
         assertEquals(invalid, ((TextView) details.findViewById(R.id.btnDatePicker)).getError().toString());
         assertEquals(invalid, ((TextView) details.findViewById(R.id.btnTimePicker)).getError().toString());
         assertEquals(before, ShadowDialog.getLatestDialog());
+
+        // Offline the load is never fetched; the button still only flags the missing date.
+        ConnectivityManager network = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        rows(deliveries).getChildAt(0).findViewById(R.id.viewDetails).performClick();
+        ListLoadDetailsActivity offline = AppFlow.next(deliveries, ListLoadDetailsActivity.class);
+        offline.findViewById(R.id.saveBtn).performClick();
+        assertEquals(invalid, ((TextView) offline.findViewById(R.id.btnDatePicker)).getError().toString());
+        shadowOf(network).setActiveNetworkInfo(online);
 
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.preference_file_name), Context.MODE_PRIVATE).edit()

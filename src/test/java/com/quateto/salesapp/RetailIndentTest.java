@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,8 +26,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -145,6 +150,25 @@ public class RetailIndentTest {
         press(answer(), android.R.id.button2);
         ListIndentActivity none = indentList(menu, 1);
         assertEquals("No Pending Indents to display", text(none.findViewById(R.id.data), R.id.txtNoData));
+    }
+
+    @Test
+    public void theListThatLoadsWhileTheScreenIsLeftIsShownOnReturn() throws Exception {
+        ListMenuActivity menu = AppFlow.signIn("1000101", "1111", ListMenuActivity.class);
+        menu.findViewById(R.id.btnListIndents).performClick();
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        ActivityController<ListIndentActivity> screen = Robolectric.buildActivity(ListIndentActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        loader.runAll();
+        StubServer.waitUntil(() -> !loading.isShowing());
+        screen.start().resume();
+        laidOut();
+        shadowOf((ListView) screen.get().findViewById(R.id.listView)).populateItems();
+        assertEquals(Arrays.asList("5000096", "5000095", "5000093"), indentNos(screen.get()));
+        assertEquals(loading, ShadowDialog.getLatestDialog());
     }
 
     @Test

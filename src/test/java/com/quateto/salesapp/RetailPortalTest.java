@@ -3,6 +3,7 @@ package com.quateto.salesapp;
 import static com.quateto.salesapp.RetailViews.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,11 @@ public class RetailPortalTest {
             assertEquals(page.getString(R.string.file_provider_authority), view.getData().getAuthority());
             assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertArrayEquals(pdf, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "retaildoc.pdf").toPath()));
+
+            // A file the portal host does not have: the error is shown and the old file is not opened.
+            ((RetailWebViewActivity.JsBridge) bridge).showToast("http://localhost:" + portalHost.getAddress().getPort() + "/gone.pdf");
+            assertEquals(page.getString(R.string.WEBSERVICE_STATUS_NOT_OK), RetailViews.message(RetailViews.answer()));
+            assertNull(shadowOf(page).getNextStartedActivity());
         } finally {
             portalHost.stop(0);
         }
