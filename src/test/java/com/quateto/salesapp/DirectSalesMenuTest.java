@@ -1,6 +1,7 @@
 package com.quateto.salesapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -201,6 +204,20 @@ public class DirectSalesMenuTest {
     }
 
     @Test
+    public void closingTheMenuStopsItsBannerTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<DSMenuActivity> menu = Robolectric.buildActivity(DSMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DSMenuActivity.class).putExtra("loginId", "4000401")).setup();
+        settle();
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+        assertEquals(1, timers.size());
+        menu.pause().stop().destroy();
+        StubServer.waitUntil(() -> timers.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
     public void tilesDrawerBottomBarAndPopupOpenTheirScreens() throws Exception {
         DSMenuActivity menu = menu();
         menu.findViewById(R.id.btnGst).performClick();
@@ -298,6 +315,13 @@ public class DirectSalesMenuTest {
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("application/pdf", pdf.getType());
         assertEquals("statement sheet", read(pdf.getData()));
+
+        // a PDF whose download fails is not opened; the page says so
+        files.stop(0);
+        ((DSWebView.JsBridge) shadowOf(web).getJavascriptInterface("Android")).showToast(host + "/account statement.pdf");
+        settle();
+        assertNull(started());
+        assertEquals("Error", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test

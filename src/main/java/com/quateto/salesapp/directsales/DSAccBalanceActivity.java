@@ -52,7 +52,7 @@ import org.apache.http.util.EntityUtils;
 public class DSAccBalanceActivity extends AppCompatActivity {
 
     private String loginId;
-    private static Toolbar toolbar;
+    private Toolbar toolbar;
     private String storedId = null;
     /**
      * This is static, so it is shared by every instance of this activity. It is written in
@@ -60,7 +60,7 @@ public class DSAccBalanceActivity extends AppCompatActivity {
      */
     private static String responseData;
 
-    private static TableLayout balanceTable;
+    private TableLayout balanceTable;
 
 
 

@@ -91,6 +91,7 @@ public class DSMenuActivity extends AppCompatActivity implements NavigationView.
     ActionBarDrawerToggle drawerToggle;
     BottomNavigationView bottomNav;
     private ViewPager viewPager;
+    private Timer timer;
 
     List<Integer> bannerImages;
 
@@ -104,7 +105,7 @@ public class DSMenuActivity extends AppCompatActivity implements NavigationView.
         SliderPagerAdapter pagerAdapter = new SliderPagerAdapter(this,bannerImages);
         viewPager.setAdapter(pagerAdapter);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first slide change happens after 10 s and then every 10 s at a fixed rate. TimerTask
         // runs on the Timer's own thread.
         timer.scheduleAtFixedRate(new BannerTimerTask(),10000,10000);
@@ -707,6 +708,12 @@ public class DSMenuActivity extends AppCompatActivity implements NavigationView.
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     void setupDrawerToggle(){

@@ -169,7 +169,9 @@ public class DSWebView extends AppCompatActivity {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -182,7 +184,8 @@ public class DSWebView extends AppCompatActivity {
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                return e.toString();
             }
 
             return null;
@@ -194,9 +197,13 @@ public class DSWebView extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             progressDialog.dismiss();
-            openDownloadedPdf();
+            if (error == null) {
+                openDownloadedPdf();
+            } else {
+                showErrorDialog(getString(R.string.WEBSERVICE_STATUS_NOT_OK), "Error");
+            }
         }
 
         @Override

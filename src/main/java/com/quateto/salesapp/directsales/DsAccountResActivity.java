@@ -411,6 +411,8 @@ public class DsAccountResActivity extends AppCompatActivity {
                     com.itextpdf.text.pdf.PdfWriter.getInstance(document, fileOutputStream);
                 } catch (com.itextpdf.text.DocumentException | FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(DsAccountResActivity.this, "PDF File could not be Generated.", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 // Each stored row bitmap becomes one image in the PDF, in row order. A row with no

@@ -399,8 +399,10 @@ public class DsInvoiceResActivity extends AppCompatActivity {
             }
             catch (DocumentException | FileNotFoundException fex)
             {
-                // Only printed; the image loop below still runs.
+                // No file to write into, so no rows are drawn and no success is shown.
                 fex.printStackTrace();
+                Toast.makeText(this, "PDF File could not be Generated.", Toast.LENGTH_LONG).show();
+                return;
             }
 
             for (int i = 0; i < size; i++) {
