@@ -103,6 +103,28 @@ public class RetailDeliveryTest {
     }
 
     @Test
+    public void aRecycledItemRowShowsAndTakesTheShortageOfItsNewItemOnly() throws Exception {
+        ListMenuActivity menu = AppFlow.signIn("1000101", "1111", ListMenuActivity.class);
+        menu.findViewById(R.id.btnDelivery).performClick();
+        DeliveryConfirmationActivity deliveries = AppFlow.next(menu, DeliveryConfirmationActivity.class);
+        rows(deliveries).getChildAt(0).findViewById(R.id.viewDetails).performClick();
+        ListLoadDetailsActivity details = AppFlow.next(deliveries, ListLoadDetailsActivity.class);
+        RecyclerView items = details.findViewById(R.id.rvTruckData);
+        StubServer.waitUntil(() -> items.getAdapter() != null);
+        laidOut();
+        shortage(items, 0).setText("150");
+
+        // The MS row's view is rebound to the HSD item, as scrolling does.
+        RecyclerView.ViewHolder row = items.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) items.getAdapter()).bindViewHolder(row, 1);
+        EditText field = row.itemView.findViewById(R.id.etShortage);
+        assertEquals("", field.getText().toString());
+        field.setText("500");
+        assertEquals("150", details.deliveryConfirmations.get(0).getShortage());
+        assertEquals("500", details.deliveryConfirmations.get(1).getShortage());
+    }
+
+    @Test
     public void anEmployeeSeesLoadsIndentFormAndPendingIndentsButCannotConfirmSubmitOrCancel() throws Exception {
         ListMenuActivity menu = employeeMenu();
         menu.findViewById(R.id.btnDelivery).performClick();

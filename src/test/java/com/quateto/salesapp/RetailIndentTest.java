@@ -13,18 +13,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
+import com.quateto.salesapp.adapter.CancelIndentAdapter;
+import com.quateto.salesapp.adapter.IndentStatusAdapter;
+import com.quateto.salesapp.entity.IndentCancel;
+import com.quateto.salesapp.entity.IndentStatus;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -145,6 +155,48 @@ public class RetailIndentTest {
         press(answer(), android.R.id.button2);
         ListIndentActivity none = indentList(menu, 1);
         assertEquals("No Pending Indents to display", text(none.findViewById(R.id.data), R.id.txtNoData));
+    }
+
+    /** Two indents with MS and HSD quantities, as the indent status service lists them. */
+    private static IndentStatus twoOfEach() {
+        String two = "[{'indentNo':'1','productQty':['12','8']},{'indentNo':'2','productQty':['5','3']}]";
+        return new Gson().fromJson("{'eligibleProducts':['MS','HSD'],'pendingIndents':" + two + ",'executedIndents':" + two
+                + ",'cancelledIndents':" + two + "}", IndentStatus.class);
+    }
+
+    @Test
+    public void listsKeepTheirOwnIndentsAndQuantitiesWhenRowsAreRecycledOrAnotherListIsBuilt() {
+        Context app = RuntimeEnvironment.getApplication();
+        IndentCancel[] mine = {new IndentCancel()};
+        CancelIndentAdapter first = new CancelIndentAdapter(app, mine, "1000101", true);
+        new CancelIndentAdapter(app, new IndentCancel[0], "1000101", true);
+        assertEquals(1, first.getCount());
+        assertEquals(mine[0], first.getItem(0));
+
+        int[] tables = {R.id.tblPendingProductDetails, R.id.tblExecutedProductDetails, R.id.tblCancelledProductDetails};
+        for (int mode = 1; mode <= 3; mode++) {
+            IndentStatusAdapter list = new IndentStatusAdapter(app, twoOfEach(), mode);
+            View recycled = list.getView(1, list.getView(0, null, null), null);
+            TableLayout table = recycled.findViewById(tables[mode - 1]);
+            TableRow row = (TableRow) table.getChildAt(table.getChildCount() - 1);
+            StringBuilder shown = new StringBuilder();
+            for (int i = 0; i < row.getChildCount(); i++) {
+                shown.append(((TextView) row.getChildAt(i)).getText());
+            }
+            assertEquals("mode " + mode, "MS : 5HSD : 3", shown.toString());
+        }
+    }
+
+    @Test
+    public void anIndentStatusComesBackWholeFromAParcel() {
+        Parcel parcel = Parcel.obtain();
+        twoOfEach().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        IndentStatus back = IndentStatus.CREATOR.createFromParcel(parcel);
+        assertEquals(Arrays.asList("MS", "HSD"), back.getEligibleProducts());
+        assertEquals(Arrays.asList("5", "3"), back.getPendingIndents().get(1).getProductQty());
+        assertEquals("1", back.getExecutedIndents().get(0).getIndentNo());
+        assertEquals("2", back.getCancelledIndents().get(1).getIndentNo());
     }
 
     @Test

@@ -7,17 +7,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.quateto.salesapp.entity.StockHistory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(AppTestRunner.class)
 public class RetailStockTest {
@@ -35,6 +40,22 @@ public class RetailStockTest {
 
     private static final int[] FIELDS = {R.id.etMsStock, R.id.etMsSale, R.id.etHsdStock, R.id.etHsdSale,
             R.id.etPowerStock, R.id.etPowerSale, R.id.etTurboStock, R.id.etTurboSale};
+
+    @Test
+    public void aStockHistoryComesBackWholeFromAParcel() {
+        StockHistory.Stock day = new StockHistory.Stock();
+        day.setStock("900");
+        day.setStockDate("01/02/2024");
+        StockHistory history = new StockHistory();
+        history.setHsdStockHistory(new ArrayList<>(Collections.singletonList(day)));
+        Parcel parcel = Parcel.obtain();
+        history.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        StockHistory back = StockHistory.CREATOR.createFromParcel(parcel);
+        assertEquals("900", back.getHsdStockHistory().get(0).getStock());
+        assertEquals("01/02/2024", back.getHsdStockHistory().get(0).getStockDate());
+        assertEquals(null, back.getMsStockHistory());
+    }
 
     private static StockActivity stockUpdate(ListMenuActivity menu) throws Exception {
         menu.findViewById(R.id.btnStock).performClick();

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.quateto.salesapp.adapter.TimelineAdapter;
 import com.quateto.salesapp.directsales.DSMenuActivity;
 import com.quateto.salesapp.transporter.TransporterMenuActivity;
 import com.quateto.salesapp.transporter.TransporterTimelineActivity;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Base64;
 
 @RunWith(AppTestRunner.class)
@@ -52,6 +56,21 @@ public class TransportTrackingTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+    }
+
+    @Test
+    public void timelineRowsKeepTheirOwnBackgroundColours() {
+        ArrayList<ImageOptions> steps = new ArrayList<>();
+        for (int colour : new int[]{Color.RED, Color.BLUE}) {
+            ImageOptions step = new ImageOptions(0);
+            step.setOrientation(colour);
+            steps.add(step);
+        }
+        TimelineAdapter timeline = new TimelineAdapter(app, 0, steps, false, "", "N", "", "");
+        View first = timeline.getView(0, null, null);
+        View second = timeline.getView(1, null, null);
+        assertEquals(Color.RED, ((GradientDrawable) first.findViewById(R.id.crowBackground).getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.BLUE, ((GradientDrawable) second.findViewById(R.id.crowBackground).getBackground()).getColor().getDefaultColor());
     }
 
     /** Waits for the spinner's indents or trucks and picks the one at {@code position}. */

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class AccountDetailsAdapter extends RecyclerView.Adapter<AccountDetailsAdapter.AccountDetailsViewHolder> {
 
-    private static ArrayList<View> boundViews = new ArrayList<>();
+    private ArrayList<View> boundViews = new ArrayList<>();
 
     Context context;
     AccountDetails[] accounts ;

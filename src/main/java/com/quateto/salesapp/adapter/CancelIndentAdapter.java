@@ -47,7 +47,7 @@ import org.apache.http.util.EntityUtils;
 public class CancelIndentAdapter extends BaseAdapter {
 	
 	Context context;
-	private static IndentCancel[] cancelIndents;
+	private IndentCancel[] cancelIndents;
     private List<String> eligibleProducts = null;
     private List<String> productQuantities = null;
     private String productsHtml = null;

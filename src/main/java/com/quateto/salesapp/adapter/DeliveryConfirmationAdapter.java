@@ -20,7 +20,7 @@ import com.quateto.salesapp.entity.DeliveryConfirmation;
 public class DeliveryConfirmationAdapter extends BaseAdapter {
 
     Context context;
-    private static DeliveryConfirmation[] deliveries;
+    private DeliveryConfirmation[] deliveries;
     private LayoutInflater inflater;
     private boolean isEmployee=false;
     /**

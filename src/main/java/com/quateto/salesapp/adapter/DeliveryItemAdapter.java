@@ -47,6 +47,7 @@ public class DeliveryItemAdapter extends RecyclerView.Adapter<DeliveryItemAdapte
         TextView productDescView;
         TextView allottedView;
         EditText shortageEdit;
+        TextWatcher shortageWatcher;
 
 
         public DeliveryItemViewHolder(@NonNull View itemView) {
@@ -78,7 +79,11 @@ public class DeliveryItemAdapter extends RecyclerView.Adapter<DeliveryItemAdapte
         holder.productDescView.setText(""+deliveries.get(position).getProdDesc());
         holder.allottedView.setText(""+deliveries.get(position).getShipmentVolume());
 
-        holder.shortageEdit.addTextChangedListener(new TextWatcher() {
+        // A recycled row drops the watcher of the item it showed before and shows this item's
+        // shortage.
+        holder.shortageEdit.removeTextChangedListener(holder.shortageWatcher);
+        holder.shortageEdit.setText(deliveries.get(position).getShortage());
+        holder.shortageEdit.addTextChangedListener(holder.shortageWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

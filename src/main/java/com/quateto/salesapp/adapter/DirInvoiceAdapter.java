@@ -20,10 +20,10 @@ import java.util.ArrayList;
  */
 public class DirInvoiceAdapter extends RecyclerView.Adapter<DirInvoiceAdapter.DirInvoiceViewHolder> {
 
-    private static ArrayList<View> boundViews = new ArrayList<>();
+    private ArrayList<View> boundViews = new ArrayList<>();
 
     Context context;
-    private static DirInvoice[] invoices;
+    private DirInvoice[] invoices;
 
     /**
      * invoices must not be null, since getItemCount reads its length; an empty array shows

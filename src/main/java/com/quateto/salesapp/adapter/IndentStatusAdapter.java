@@ -26,7 +26,7 @@ import java.util.List;
 public class IndentStatusAdapter extends BaseAdapter {
 	
 	Context context;
-	private static IndentStatus indentStatus;
+	private IndentStatus indentStatus;
 	private int mode = 1;
     private LayoutInflater inflater;
 	
@@ -95,7 +95,7 @@ public class IndentStatusAdapter extends BaseAdapter {
 		
 		if (mode == 1) {
 			// The product row is built and added only when a new view is inflated. A recycled view
-			// keeps the row it was first built with.
+			// keeps the row it was first built with, and its quantities are set again below.
 			final TableRow row = new TableRow(context);
 			row.setLayoutParams(new TableRow.LayoutParams(
 			                        TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));		
@@ -125,7 +125,6 @@ public class IndentStatusAdapter extends BaseAdapter {
                     row.addView(holder.pendingProductLabels[ii]);
 
                     holder.pendingProductQtys[ii] = new TextView(context);
-                    holder.pendingProductQtys[ii].setText(items.get(position).getProductQty().get(ii));
                     holder.pendingProductQtys[ii].setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                     // The right padding of 10 pixels separates each quantity from the next product
                     // label.
@@ -138,6 +137,8 @@ public class IndentStatusAdapter extends BaseAdapter {
 				convertView.setTag(holder);
 			} else
 				holder = (PendingIndentHolder)convertView.getTag();
+			for (int ii = 0 ; ii < holder.pendingProductQtys.length ; ii++)
+				holder.pendingProductQtys[ii].setText(items.get(position).getProductQty().get(ii));
 			
 			holder.indentDateView.setText(items.get(position).getIndentDate());
 			holder.indentNoView.setText(items.get(position).getIndentNo());
@@ -172,7 +173,6 @@ public class IndentStatusAdapter extends BaseAdapter {
                     row.addView(holder.executedProductLabels[ii]);
 
                     holder.executedProductQtys[ii] = new TextView(context);
-                    holder.executedProductQtys[ii].setText(items.get(position).getProductQty().get(ii));
                     holder.executedProductQtys[ii].setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                     holder.executedProductQtys[ii].setPadding(0,0,10,0);
                     holder.executedProductQtys[ii].setTextColor(context.getResources().getColor(R.color.black));
@@ -184,6 +184,8 @@ public class IndentStatusAdapter extends BaseAdapter {
 			} else {
 				holder = (ExecutedIndentHolder)convertView.getTag();
 			}
+			for (int ii = 0 ; ii < holder.executedProductQtys.length ; ii++)
+				holder.executedProductQtys[ii].setText(items.get(position).getProductQty().get(ii));
 			
 			holder.reqdDateView.setText(items.get(position).getProdReqdDate());
 			holder.indentNoView.setText(items.get(position).getIndentNo());
@@ -217,7 +219,6 @@ public class IndentStatusAdapter extends BaseAdapter {
                     row.addView(holder.pendingProductLabels[ii]);
 
                     holder.pendingProductQtys[ii] = new TextView(context);
-                    holder.pendingProductQtys[ii].setText(items.get(position).getProductQty().get(ii));
                     holder.pendingProductQtys[ii].setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                     holder.pendingProductQtys[ii].setPadding(0,0,10,0);
                     holder.pendingProductQtys[ii].setTextColor(context.getResources().getColor(R.color.black));
@@ -229,6 +230,8 @@ public class IndentStatusAdapter extends BaseAdapter {
 			} else {
 				holder = (CancelledIndentHolder)convertView.getTag();
 			}
+			for (int ii = 0 ; ii < holder.pendingProductQtys.length ; ii++)
+				holder.pendingProductQtys[ii].setText(items.get(position).getProductQty().get(ii));
 			holder.locationView.setText(items.get(position).getLocation());
 			holder.remarksView.setText(items.get(position).getRemarks());
 			holder.indentDateView.setText(items.get(position).getIndentDate());
@@ -238,7 +241,7 @@ public class IndentStatusAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The array sizes are read from the static indentStatus when a holder is created, so the
+	 * The array sizes are read from indentStatus when a holder is created, so the
 	 * constructor must have set it first.
 	 */
 	private class PendingIndentHolder {

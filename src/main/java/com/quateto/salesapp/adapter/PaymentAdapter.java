@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentViewHolder> {
 
-    private static ArrayList<View> boundViews = new ArrayList<>();
+    private ArrayList<View> boundViews = new ArrayList<>();
 
     Context context;
     PaymentDetails[] payments;

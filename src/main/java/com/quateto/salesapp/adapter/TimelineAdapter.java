@@ -204,7 +204,7 @@ public class TimelineAdapter extends ArrayAdapter<ImageOptions> {
         	// skips coloring.
         	GradientDrawable gd = (GradientDrawable)bg.getBackground(); 
 	        if (gd != null)
-	        	gd.setColor(item.getBackgroundColor());
+	        	((GradientDrawable) gd.mutate()).setColor(item.getBackgroundColor());
         }
         
         // position image correctly

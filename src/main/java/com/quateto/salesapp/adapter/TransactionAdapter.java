@@ -17,15 +17,11 @@ public class TransactionAdapter extends BaseAdapter{
 	
 	Context context;
 	private LayoutInflater inflater;
-	/**
-	 * Static: the most recent constructor call decides the transactions that every instance
-	 * displays.
-	 */
-	private static Transaction[] transactions ;
+	private Transaction[] transactions ;
 	
 	public TransactionAdapter(Context context, Transaction[] transactions) {
 		this.context = context;
-		TransactionAdapter.transactions = transactions;
+		this.transactions = transactions;
 		inflater = LayoutInflater.from(context);
 	}
 

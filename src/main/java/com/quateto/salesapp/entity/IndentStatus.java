@@ -23,6 +23,9 @@ public class IndentStatus implements Parcelable {
 
     protected IndentStatus(Parcel in) {
         eligibleProducts = in.createStringArrayList();
+        pendingIndents = in.readArrayList(PendingIndent.class.getClassLoader());
+        executedIndents = in.readArrayList(ExecutedIndent.class.getClassLoader());
+        cancelledIndents = in.readArrayList(CancelledIndent.class.getClassLoader());
     }
 
     public static final Creator<IndentStatus> CREATOR = new Creator<IndentStatus>() {
@@ -82,18 +85,19 @@ public class IndentStatus implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        // Lists go out in the fixed order pending, executed, cancelled, so reordering these calls
-        // changes the parcel layout. writeList accepts a null list.
+        // Lists go out in the fixed order eligible products, pending, executed, cancelled, so
+        // reordering these calls changes the parcel layout. writeList accepts a null list.
+        parcel.writeStringList(eligibleProducts);
         parcel.writeList(pendingIndents);
         parcel.writeList(executedIndents);
         parcel.writeList(cancelledIndents);
     }
 
     /**
-     * Inner, not static, so each instance belongs to an enclosing IndentStatus. Its only
-     * constructor takes a Parcel, so instances come only from parcel data.
+     * Static nested, so the parcel can find its static CREATOR. Its only constructor takes a
+     * Parcel, so instances come only from parcel data.
      */
-    public class CancelledIndent implements Parcelable {
+    public static class CancelledIndent implements Parcelable {
         private String indentDate;
         private String indentNo;
         private String location;
@@ -153,7 +157,7 @@ public class IndentStatus implements Parcelable {
             this.remarks = remarks;
         }
 
-        public final Creator<CancelledIndent> CREATOR = new Creator<CancelledIndent>() {
+        public static final Creator<CancelledIndent> CREATOR = new Creator<CancelledIndent>() {
             @Override
             public CancelledIndent createFromParcel(Parcel in) {
                 return new CancelledIndent(in);
@@ -181,10 +185,10 @@ public class IndentStatus implements Parcelable {
     }
 
     /**
-     * Inner class bound to an enclosing IndentStatus. It is built only from a Parcel, because that
-     * is its only constructor.
+     * Static nested, like CancelledIndent. It is built only from a Parcel, because that is its
+     * only constructor.
      */
-    public class ExecutedIndent implements Parcelable {
+    public static class ExecutedIndent implements Parcelable {
         private String indentNo;
         private String truckRegNo;
         private String location;
@@ -243,7 +247,7 @@ public class IndentStatus implements Parcelable {
             this.truckRegNo = truckRegNo;
         }
 
-        public final Creator<ExecutedIndent> CREATOR = new Creator<ExecutedIndent>() {
+        public static final Creator<ExecutedIndent> CREATOR = new Creator<ExecutedIndent>() {
             @Override
             public ExecutedIndent createFromParcel(Parcel in) {
                 return new ExecutedIndent(in);
@@ -271,9 +275,9 @@ public class IndentStatus implements Parcelable {
     }
 
     /**
-     * Inner class bound to an enclosing IndentStatus. It is constructed only from a Parcel.
+     * Static nested, like CancelledIndent. It is constructed only from a Parcel.
      */
-    public class PendingIndent implements Parcelable {
+    public static class PendingIndent implements Parcelable {
         private String indentNo;
         private String prodReqdDate;
         private String location;
@@ -332,7 +336,7 @@ public class IndentStatus implements Parcelable {
             this.productQty = productQty;
         }
 
-        public final Creator<PendingIndent> CREATOR = new Creator<PendingIndent>() {
+        public static final Creator<PendingIndent> CREATOR = new Creator<PendingIndent>() {
             @Override
             public PendingIndent createFromParcel(Parcel in) {
                 return new PendingIndent(in);

@@ -23,6 +23,10 @@ public class StockHistory implements Parcelable {
      * Creates an instance through CREATOR when unparcelling.
      */
     public StockHistory(Parcel in) {
+        msStockHistory = in.readArrayList(Stock.class.getClassLoader());
+        hsdStockHistory = in.readArrayList(Stock.class.getClassLoader());
+        powerStockHistory = in.readArrayList(Stock.class.getClassLoader());
+        turboStockHistory = in.readArrayList(Stock.class.getClassLoader());
     }
 
     public static final Creator<StockHistory> CREATOR = new Creator<StockHistory>() {
