@@ -120,7 +120,7 @@ public class TransportMenuTest {
         bottom.setSelectedItemId(R.id.nav_track);
         assertEquals("Sample Carriers", started(menu, TransporterTrackerSelectActivity.class).getStringExtra("customerName"));
         bottom.setSelectedItemId(R.id.nav_loadDetails);
-        assertEquals("Cheque Details", started(menu, TransporterWebView.class).getStringExtra("title"));
+        assertEquals("Load Details", started(menu, TransporterWebView.class).getStringExtra("title"));
         bottom.setSelectedItemId(R.id.nav_home);
         assertNull(shadowOf(menu).getNextStartedActivity());
 

@@ -14,6 +14,8 @@ import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.navigation.NavigationView;
 import com.quateto.salesapp.transporter.TransporterMenuActivity;
 import com.quateto.salesapp.transporter.TransporterWebView;
@@ -115,6 +117,13 @@ public class TransportPortalTest {
             assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
             assertArrayEquals(pdf, Files.readAllBytes(new File(storage.getRoot(), "salesdoc.pdf").toPath()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            // a file the portal does not have: the error is shown and nothing is opened
+            bridge.showToast("http://localhost:" + portal.getAddress().getPort() + "/docs/missing.pdf");
+            StubServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            assertEquals(app.getString(R.string.WEBSERVICE_STATUS_NOT_OK),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            assertNull(shadowOf(page).getNextStartedActivity());
         } finally {
             portal.stop(0);
         }

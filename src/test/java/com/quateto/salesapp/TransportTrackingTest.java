@@ -188,6 +188,13 @@ public class TransportTrackingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(timeline.isFinishing());
 
+        // a truck timeline opened without a truck number asks for "" and shows the server's reason
+        Intent noTruck = new Intent(app, TransporterTimelineActivity.class).putExtra("loginId", "1000101");
+        Robolectric.buildActivity(TransporterTimelineActivity.class, noTruck).setup();
+        StubServer.waitUntil(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Truck  is not registered with you",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
         // a session that the server no longer knows: the saved session is cleared and the login screen opens
         android.content.SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_file_name), Context.MODE_PRIVATE);
         prefs.edit().putString(app.getString(R.string.id2), "dead-session").commit();

@@ -144,6 +144,8 @@ public class TDSViewActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(AsyncTaskResponse result)
         {
+            // A screen destroyed meanwhile (e.g. rotated) has lost its window: no dialog can be touched.
+            if (isDestroyed()) return;
             dialog.dismiss();
             // Tested before the error and the status, so a 400 reply shows the server's body as
             // the dialog message.

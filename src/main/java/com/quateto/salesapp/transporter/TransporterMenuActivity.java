@@ -342,7 +342,7 @@ public class TransporterMenuActivity extends AppCompatActivity implements Naviga
                     case R.id.nav_loadDetails:
                         Intent intent1 = new Intent(TransporterMenuActivity.this, TransporterWebView.class);
                         intent1.putExtra("loginId", loginId);
-                        intent1.putExtra("title", "Cheque Details");
+                        intent1.putExtra("title", "Load Details");
                         startActivity(intent1);
                         return true;
                 }

@@ -55,7 +55,7 @@ public class TransporterTimelineActivity extends AppCompatActivity {
 
     private ArrayList<ImageOptions> timelineItems = new ArrayList<>();
     ArrayAdapter<ImageOptions> timelineAdapter;
-    private static String truckNo, supplyLocn, vehicleId;
+    private String truckNo, supplyLocn, vehicleId;
     private String loginId =null;
     private static DeliveryTracker deliveryTracker;
     private String userId2 = null;
@@ -89,7 +89,7 @@ public class TransporterTimelineActivity extends AppCompatActivity {
             action.setMimeType(is.getEventDate());
         }
         TextView txtVehicle = (TextView) findViewById(R.id.txtVehcile);
-        // vehicleId is static and is overwritten by each matched status, so the adapter gets the
+        // vehicleId is overwritten by each matched status, so the adapter gets the
         // last matched value. The label only changes when that value is non-empty.
         if (is != null) {
             vehicleId = is.getVehicleId() == null ? "" : is.getVehicleId();
@@ -183,10 +183,10 @@ public class TransporterTimelineActivity extends AppCompatActivity {
                 HttpPost http = new HttpPost();
                 taskResponse = new AsyncTaskResponse();
                 Intent intent = getIntent();
-                // The raw intent extra is URL-encoded, e.g. "MH 12" becomes "MH+12", and that
-                // encoded text goes into the JSON body.
+                // The trimmed truck number ("" when the extra is missing) is URL-encoded, e.g. "MH 12"
+                // becomes "MH+12", and that encoded text goes into the JSON body.
                 StringBuffer truck = new StringBuffer()
-                        .append(URLEncoder.encode(intent.getStringExtra("truckNo").trim(), "UTF-8"));
+                        .append(URLEncoder.encode(truckNo, "UTF-8"));
 
 
                 String url = getString(R.string.PROTOCOL).concat("://").concat(getString(R.string.HOSTNAME)).concat("/").concat(getString(R.string.WSNAME)).concat("/rest/RetailDeliveryStatus/getTransDeliveryStatus");
@@ -262,6 +262,8 @@ public class TransporterTimelineActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final AsyncTaskResponse taskResponse) {
+            // A screen destroyed meanwhile (e.g. rotated) has lost its window: no dialog can be touched.
+            if (isDestroyed()) return;
             progressDialog.dismiss();
             // Bad request is checked before forbidden, and both are checked before the error and
             // OK checks.

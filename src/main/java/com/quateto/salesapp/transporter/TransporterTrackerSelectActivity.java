@@ -54,10 +54,9 @@ public class TransporterTrackerSelectActivity extends AppCompatActivity {
     private Spinner truckSpinner;
     private static Toolbar toolbar;
     /**
-     * Static, so the selection is shared by every instance of this screen and survives it being
-     * recreated; an empty string means no truck has been chosen yet.
+     * The truck chosen on this screen; an empty string means no truck has been chosen yet.
      */
-    private static String selectedTruckNo = "";
+    private String selectedTruckNo = "";
     private static String supplyLocation = "";
     Button saveButton;
 
@@ -66,7 +65,7 @@ public class TransporterTrackerSelectActivity extends AppCompatActivity {
     private String customerName = null;
     private BottomNavigationView bottomNav;
 
-    static String getSelectedTruck() {
+    String getSelectedTruck() {
         return selectedTruckNo;
     }
 
@@ -291,6 +290,8 @@ public class TransporterTrackerSelectActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(AsyncTaskResponse asyncTaskResponse) {
+            // A screen destroyed meanwhile (e.g. rotated) has lost its window: no dialog can be touched.
+            if (isDestroyed()) return;
             progressDialog.dismiss();
 
             // Order matters: a bad request shows the server's own text, a forbidden response

@@ -220,8 +220,9 @@ public class TransporterWebView extends AppCompatActivity {
 
                 while ((count = inputStream.read(data)) != -1) {
                     total += count;
-                    // publishing the progress....
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    // publishing the progress.... (only when the server gave the length)
+                    if (lenghtOfFile > 0)
+                        publishProgress(""+(int)((total*100)/lenghtOfFile));
                     outputStream.write(data, 0, count);
                 }
 
@@ -233,7 +234,8 @@ public class TransporterWebView extends AppCompatActivity {
                 inputStream.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                return e.toString();
             }
             return null;
         }
@@ -243,9 +245,13 @@ public class TransporterWebView extends AppCompatActivity {
          **/
         @Override
         protected void onPostExecute(String file_url) {
-            // Dismiss the progress dialog and open the downloaded file
+            // Dismiss the progress dialog and open the downloaded file; a failed download (non-null result) shows the error
+            if (isDestroyed()) return;
             progressDialog.dismiss();
-            openPdfFile();
+            if (file_url == null)
+                openPdfFile();
+            else
+                showErrorDialog(getString(R.string.WEBSERVICE_STATUS_NOT_OK), "Error");
         }
 
 
@@ -369,6 +375,8 @@ public class TransporterWebView extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(AsyncTaskResponse asyncTaskResponse) {
+            // A screen destroyed meanwhile (e.g. rotated) has lost its window: no dialog can be touched.
+            if (isDestroyed()) return;
             this.progressDialog.dismiss();
             if (asyncTaskResponse.isBadRequest()) {
                 showErrorDialog(asyncTaskResponse.getResponseString(), getString(R.string.BAD_REQUEST));

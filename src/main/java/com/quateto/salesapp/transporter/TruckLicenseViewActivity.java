@@ -51,7 +51,7 @@ import org.apache.http.util.EntityUtils;
 public class TruckLicenseViewActivity extends AppCompatActivity {
 
     private static TruckLicense truckLicenses[];
-    private static Toolbar toolbar;
+    private Toolbar toolbar;
     private String loginId, userId = null;
 
     /**
@@ -210,6 +210,8 @@ public class TruckLicenseViewActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(AsyncTaskResponse asyncTaskResponse) {
+            // A screen destroyed meanwhile (e.g. rotated) has lost its window: no dialog can be touched.
+            if (isDestroyed()) return;
             progressDialog.dismiss();
             // Bad request is checked first, so a 400 shows the server's own text under the
             // BAD_REQUEST title. Other statuses and exceptions get the generic message.
@@ -234,7 +236,7 @@ public class TruckLicenseViewActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // The dialog cannot be cancelled while the request runs. onPostExecute dismisses it
-            // first on every path.
+            // first on every path, unless the screen was destroyed meanwhile.
             progressDialog.setMessage("Loading..");
             progressDialog.show();
             progressDialog.setCancelable(false);
