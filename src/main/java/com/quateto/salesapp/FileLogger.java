@@ -61,12 +61,10 @@ public class FileLogger extends timber.log.Timber.Tree {
             Log.e(logTag, "Error while logging into file : " + e);
         } finally {
 
-            // Ends the process once the entry has been handled.
-            android.os.Process.killProcess(android.os.Process.myPid());
-            System.exit(1);
-
             try {
-                fos.close();
+                // fos stays null when the log was cleared or the file could not be opened
+                if (fos != null)
+                    fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -3,8 +3,8 @@ package com.quateto.salesapp;
 import android.graphics.Bitmap;
 
 /**
- * Holds image settings and results. Defaults: maxCount 6, quality 50, maxSize 50; width, height,
- * orientation and status 0; strings and thumbnail null.
+ * Holds image settings and results. maxCount is the constructor's argument. Defaults: quality 50,
+ * maxSize 50; width, height, orientation and status 0; strings and thumbnail null.
  */
 public class ImageOptions {
 
@@ -143,10 +143,8 @@ public class ImageOptions {
     private int maxCount = 6;
     private int quality = 50;
 
-    /**
-     * maxCount stays 6 until setMaxCount is called.
-     */
     public ImageOptions(int maxCount) {
+        this.maxCount = maxCount;
     }
 
     private int height = 0;

@@ -673,7 +673,7 @@ public class LoginActivity extends PermissionActivity {
                             intent.putExtra("isLoggedOut", false);
                             intent.putExtra("isPinReqd", pinRequired);
                             intent.putExtra("isPinCreated", response.getIsPinCreated());
-                            intent.putExtra("custType", customerType);
+                            intent.putExtra("custType", preferences.getString(getString(R.string.saved_customer_type), ""));
 
                             // resend OTP
                             if(!NetworkUtils.isOnline(getApplicationContext())) {
@@ -854,8 +854,10 @@ public class LoginActivity extends PermissionActivity {
             // Check for Internet connectivity
             if(NetworkUtils.isOnline(getApplicationContext()))
                 new LogoutCheckTask().execute();
-            else
+            else {
                 Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
+                showLoginScreen();
+            }
 
 
         }

@@ -116,9 +116,9 @@ public class VerifyOtpActivity extends AppCompatActivity {
 		};
 		IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			this.registerReceiver(smsReceiver, filter, RECEIVER_EXPORTED);
+			this.registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null, RECEIVER_EXPORTED);
 		else
-			this.registerReceiver(smsReceiver, filter);
+			this.registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null);
 	}
 
 	/**

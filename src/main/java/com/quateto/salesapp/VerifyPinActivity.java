@@ -278,6 +278,8 @@ public class VerifyPinActivity extends AppCompatActivity {
                 // The direct sales message is saved for every customer type.
                 PreferenceHelper.savePreference(VerifyPinActivity.this,"scrollingTxtDS",messsageDirectSales);
                 SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name),MODE_PRIVATE);
+                // A reply without a customer type keeps the saved one, read before it is overwritten.
+                if(customerType==null)customerType=sharedPref.getString(getString(R.string.saved_customer_type),null);
                 SharedPreferences.Editor editor= sharedPref.edit();
                 editor.putString(getString(R.string.saved_customer_code),customerCode);
                 editor.putString(getString(R.string.saved_customer_type),customerType);
@@ -286,7 +288,6 @@ public class VerifyPinActivity extends AppCompatActivity {
                 // commit writes synchronously, so the saved code, type and uuid are stored before
                 // the next screen starts.
                 editor.commit();
-                if(customerType==null)customerType=sharedPref.getString(getString(R.string.saved_customer_type),null);
                 // "R" opens ListMenuActivity, "T" opens TransporterMenuActivity and "D" opens
                 // DSMenuActivity, each with its own message extra key.
                 if(customerType.equals("R")){

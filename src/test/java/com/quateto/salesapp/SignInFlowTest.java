@@ -124,6 +124,8 @@ public class SignInFlowTest {
     public void otpFromTheSmsConsentFlowIsFilledInAndSubmitted() throws Exception {
         VerifyOtpActivity otpScreen = AppFlow.next(loginForm("1000102", "Pass@102"), VerifyOtpActivity.class);
         Intent consent = new Intent("sms.consent.prompt");
+        // the sender (Play services) holds the SMS retriever's send permission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
         app().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                 .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent));

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,8 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import timber.log.Timber;
 
 /** The rules and error paths that sign-in rests on: refused input, offline taps, logged-out and outdated apps. */
 @RunWith(AppTestRunner.class)
@@ -141,6 +147,33 @@ public class SignInRulesTest {
         TransporterMenuActivity menu = AppFlow.next(launcher("2000202"), TransporterMenuActivity.class);
         assertEquals("2000202", menu.getIntent().getStringExtra("loginId"));
         assertEquals("Second Sample Carriers", text(menu, R.id.txtCustName));
+    }
+
+    @Test
+    public void offlineStartShowsTheLoginFormAndOtpOnLogoutKeepsTheSavedCustomerType() throws Exception {
+        online(false);
+        LoginActivity offline = launcher("1000101");
+        toast("Please check your Internet Connection");
+        assertTrue(offline.findViewById(R.id.userName).isShown());
+        online(true);
+
+        // a fresh start (nothing assigned yet) of a customer whose server asks for an OTP after each start
+        ReflectionHelpers.setStaticField(LoginActivity.class, "customerType", null);
+        prefs().edit().putString(app().getString(R.string.saved_customer_type), "R").commit();
+        VerifyOtpActivity otpScreen = AppFlow.next(launcher("1000103"), VerifyOtpActivity.class);
+        assertEquals("R", otpScreen.getIntent().getStringExtra("custType"));
+    }
+
+    @Test
+    public void fileLoggerAppendsEachEntryAndTheAppKeepsRunning() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        Timber.plant(new FileLogger(app()));
+        Timber.i("first entry");
+        Timber.i("second entry");
+        Timber.uprootAll();
+        String log = new String(Files.readAllBytes(new File(downloads, "LpgSurveyLogs/Buddy.txt").toPath()), "UTF-8");
+        assertTrue(log, log.contains("first entry") && log.contains("second entry"));
     }
 
     @Test

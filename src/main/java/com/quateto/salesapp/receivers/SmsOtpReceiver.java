@@ -31,9 +31,9 @@ public class SmsOtpReceiver extends BroadcastReceiver {
             }
             int startIndex = address.indexOf("HPCLIS");
             int startIndex2 = str.indexOf("HPCL Customer App OTP");
-            if(startIndex >=0 && startIndex2 >= 0) {
-                // The whole body is forwarded, not just the code. otpListener must be set before a
-                // matching SMS arrives.
+            if(otpListener != null && startIndex >=0 && startIndex2 >= 0) {
+                // The whole body is forwarded, not just the code. While no otpListener is set, a
+                // matching SMS is ignored.
                 otpListener.onOtpReceived(str);
             }
         }

@@ -1,6 +1,7 @@
 package com.quateto.salesapp.services;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.quateto.salesapp.R;
@@ -62,7 +63,7 @@ public class ResendOtpTask extends AsyncTask <Void, Void, AsyncTaskResponse>
             webServiceUriBuilder.append(context.getString(R.string.PROTOCOL))
                     .append("://").append(context.getString(R.string.HOSTNAME))
                     .append("/").append(context.getString(R.string.WSNAME))
-                    .append("/rest/RetailLogin/resendOtp?customer_code=" + customerCode + "&mobile_no=" + mobileNo);
+                    .append("/rest/RetailLogin/resendOtp?customer_code=" + Uri.encode(customerCode) + "&mobile_no=" + Uri.encode(mobileNo));
 
             String webServiceUrl = webServiceUriBuilder.toString();
 
