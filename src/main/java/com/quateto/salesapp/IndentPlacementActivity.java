@@ -98,7 +98,7 @@ public class IndentPlacementActivity extends AppCompatActivity implements Adapte
 
 
     private static String requiredDate;
-    static TextView requiredDateView;
+    TextView requiredDateView;
 
  private Toolbar toolbar;
    private LinearLayout contentLayout;
@@ -113,6 +113,7 @@ public class IndentPlacementActivity extends AppCompatActivity implements Adapte
     private static String note;
     private static String message;
     private  boolean isEmployee=false;
+    private boolean firstClick = true;
     private BottomNavigationView bottomNavigation;
 
     private String selectedSalesArea = "-1";
@@ -529,8 +530,7 @@ public class IndentPlacementActivity extends AppCompatActivity implements Adapte
                         submitButton.setOnClickListener(new View.OnClickListener() {
 
                             // Once the first click has started SaveIndentActivity, later clicks on
-                            // this listener do nothing for the life of the screen.
-                            private boolean firstClick = true;
+                            // this listener do nothing until the form is shown again.
                             @Override
                             public void onClick(View view) {
                                 if (firstClick) {
@@ -685,10 +685,16 @@ public class IndentPlacementActivity extends AppCompatActivity implements Adapte
 
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             requiredDate = formatter.format(date);
-            // requiredDateView is static and is reassigned in every onCreate, so the picked date
-            // goes to the view of the most recently created screen.
-            requiredDateView.setText(requiredDate);
+            // The picked date goes to the screen the picker was opened from.
+            ((TextView) getActivity().findViewById(R.id.reqdDate)).setText(requiredDate);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back on the form, e.g. after SaveIndentActivity refused the indent, Submit works again.
+        firstClick = true;
     }
 
     public void showDatePickerDialog(View v) {

@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import com.google.gson.Gson;
@@ -232,10 +233,10 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
                             calendar.setTimeInMillis(0);
                             calendar.set(year, monthOfYear, dayOfMonth);
                             Date choosenDate = calendar.getTime();
-                            // No Locale is passed, so the month abbreviation follows the device's
-                            // default locale. The formatted text is what the confirmation request
-                            // sends.
-                            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+                            // The month abbreviation is English whatever the device's language,
+                            // as the server reads it. The formatted text is what the confirmation
+                            // request sends.
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
                             deliveryDate = dateFormat.format(choosenDate);
                             datePickerView.setText(deliveryDate);

@@ -59,6 +59,7 @@ public class RetailDeliveryTest {
     }
 
     @Test
+    @Config(qualifiers = "+hi-rIN") // a phone in Hindi: the date still goes out with an English month
     public void confirmingADeliveryWithDateTimeAndShortagesChangesItsStatus() throws Exception {
         ListMenuActivity menu = AppFlow.signIn("1000101", "1111", ListMenuActivity.class);
         menu.findViewById(R.id.btnDelivery).performClick();

@@ -24,6 +24,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.quateto.salesapp.adapter.CancelIndentAdapter;
@@ -231,5 +233,12 @@ public class RetailIndentTest {
         Dialog refused = answer();
         assertEquals("Please enter the quantity of at least one product", message(refused));
         assertEquals(form.getString(R.string.BAD_REQUEST), shadowOf(refused).getTitle().toString());
+
+        // OK closes the refusal and the form is shown again: Submit works once more.
+        press(refused, android.R.id.button2);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(form);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
+        form.findViewById(R.id.submit).performClick();
+        AppFlow.next(form, SaveIndentActivity.class);
     }
 }
