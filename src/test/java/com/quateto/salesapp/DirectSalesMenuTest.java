@@ -267,6 +267,15 @@ public class DirectSalesMenuTest {
             String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
             assertTrue(url, url.endsWith("?c=" + CODE + "&p=" + pages[i]));
         }
+        // Back from a page returns to the menu underneath, not a new one that forgets an employee's flag
+        menu.findViewById(R.id.btnIms).performClick();
+        DSWebView ims = AppFlow.next(menu, DSWebView.class);
+        settle();
+        ims.onBackPressed();
+        Intent back = started();
+        assertEquals(DSMenuActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP,
+                back.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         Set<String> urls = new HashSet<>();
         for (int i = 0; i < OTHER_BUSINESS.length; i++) {
             otherBusinessPopup(menu).performItemClick(null, i, i);

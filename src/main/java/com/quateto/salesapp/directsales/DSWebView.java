@@ -337,6 +337,7 @@ public class DSWebView extends AppCompatActivity {
             Intent intent = new Intent(DSWebView.this, DSMenuActivity.class);
             intent.putExtra("loginId", loginId);
             intent.putExtra("customerName", customerName);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             super.onBackPressed();
         }
@@ -391,6 +392,7 @@ public class DSWebView extends AppCompatActivity {
                         Intent homeIntent = new Intent(DSWebView.this, DSMenuActivity.class);
                         homeIntent.putExtra("loginId", loginId);
                         homeIntent.putExtra("customerName", customerName);
+                        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(homeIntent);
                         return true;
                     case R.id.nav_accountDet:

@@ -256,6 +256,7 @@ public class DsInvoiceActivity extends AppCompatActivity implements AdapterView.
                         intent = new Intent(DsInvoiceActivity.this, DSMenuActivity.class);
                         intent.putExtra("customerName",customerName);
                         intent.putExtra("loginId",loginId);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         break;
                     // This is already the invoice screen, so the item is consumed without starting
                     // anything.
