@@ -182,7 +182,6 @@ public class TransporterTimelineActivity extends AppCompatActivity {
                 client = new DefaultHttpClient();
                 HttpPost http = new HttpPost();
                 taskResponse = new AsyncTaskResponse();
-                Intent intent = getIntent();
                 // The trimmed truck number ("" when the extra is missing) is URL-encoded, e.g. "MH 12"
                 // becomes "MH+12", and that encoded text goes into the JSON body.
                 StringBuffer truck = new StringBuffer()
