@@ -210,19 +210,19 @@ public class IndentStatusAdapter extends BaseAdapter {
 				holder.indentNoView  = (TextView) convertView.findViewById(R.id.edtIndentNo);
 				holder.remarksView = (TextView) convertView.findViewById(R.id.edtRemarks);
 				
-                for (int ii =0 ; ii < holder.pendingProductLabels.length ; ii++) {
-                    holder.pendingProductLabels[ii] = new TextView(context);
-                    holder.pendingProductLabels[ii].setText(products.get(ii).concat(" : "));
-                    holder.pendingProductLabels[ii].setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                    holder.pendingProductLabels[ii].setTypeface(Typeface.create("serif", Typeface.BOLD));
-                   	holder.pendingProductLabels[ii].setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
-                    row.addView(holder.pendingProductLabels[ii]);
+                for (int ii =0 ; ii < holder.cancelledProductLabels.length ; ii++) {
+                    holder.cancelledProductLabels[ii] = new TextView(context);
+                    holder.cancelledProductLabels[ii].setText(products.get(ii).concat(" : "));
+                    holder.cancelledProductLabels[ii].setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                    holder.cancelledProductLabels[ii].setTypeface(Typeface.create("serif", Typeface.BOLD));
+                   	holder.cancelledProductLabels[ii].setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
+                    row.addView(holder.cancelledProductLabels[ii]);
 
-                    holder.pendingProductQtys[ii] = new TextView(context);
-                    holder.pendingProductQtys[ii].setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                    holder.pendingProductQtys[ii].setPadding(0,0,10,0);
-                    holder.pendingProductQtys[ii].setTextColor(context.getResources().getColor(R.color.black));
-                    row.addView(holder.pendingProductQtys[ii]);
+                    holder.cancelledProductQtys[ii] = new TextView(context);
+                    holder.cancelledProductQtys[ii].setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                    holder.cancelledProductQtys[ii].setPadding(0,0,10,0);
+                    holder.cancelledProductQtys[ii].setTextColor(context.getResources().getColor(R.color.black));
+                    row.addView(holder.cancelledProductQtys[ii]);
                 }
                 table.addView(row);
 
@@ -230,8 +230,8 @@ public class IndentStatusAdapter extends BaseAdapter {
 			} else {
 				holder = (CancelledIndentHolder)convertView.getTag();
 			}
-			for (int ii = 0 ; ii < holder.pendingProductQtys.length ; ii++)
-				holder.pendingProductQtys[ii].setText(items.get(position).getProductQty().get(ii));
+			for (int ii = 0 ; ii < holder.cancelledProductQtys.length ; ii++)
+				holder.cancelledProductQtys[ii].setText(items.get(position).getProductQty().get(ii));
 			holder.locationView.setText(items.get(position).getLocation());
 			holder.remarksView.setText(items.get(position).getRemarks());
 			holder.indentDateView.setText(items.get(position).getIndentDate());
@@ -267,7 +267,7 @@ public class IndentStatusAdapter extends BaseAdapter {
 		TextView indentNoView;
 		TextView indentDateView;
 		TextView remarksView;		
-		TextView[] pendingProductLabels = new TextView[indentStatus.getEligibleProducts().size()];
-		TextView[] pendingProductQtys = new TextView[indentStatus.getEligibleProducts().size()];		
+		TextView[] cancelledProductLabels = new TextView[indentStatus.getEligibleProducts().size()];
+		TextView[] cancelledProductQtys = new TextView[indentStatus.getEligibleProducts().size()];		
 	}
 }
