@@ -48,7 +48,7 @@ public class TransactionAdapter extends BaseAdapter{
     public View getView(int index, View convertView, ViewGroup parent) {
         // "#,###.##" groups thousands and keeps at most two decimals, dropping trailing zeros.
         // 1234567.891 shows as "1,234,567.89", 1500.50 as "1,500.5" and 200 as "200".
-        DecimalFormat f = new DecimalFormat("#,###.##");
+        DecimalFormat moneyFormat = new DecimalFormat("#,###.##");
         TransactionAdapter.TransactionHolder holder = null;
         if( convertView == null)
         {
@@ -70,9 +70,9 @@ public class TransactionAdapter extends BaseAdapter{
         holder.invoiceDateView.setText(transactions[index].getInvoiceDate());
         BigDecimal debit = new BigDecimal(transactions[index].getDebitAmount());
         // Both amounts get the R.string.Rs text and one space before the formatted number.
-        String debitAmt = context.getString(R.string.Rs).concat(" ").concat(f.format(debit));
+        String debitAmt = context.getString(R.string.Rs).concat(" ").concat(moneyFormat.format(debit));
         BigDecimal credit = new BigDecimal(transactions[index].getCreditAmount());
-        String creditAmt = context.getString(R.string.Rs).concat(" ").concat(f.format(credit));
+        String creditAmt = context.getString(R.string.Rs).concat(" ").concat(moneyFormat.format(credit));
         holder.debitAmountView.setText(debitAmt);
         holder.creditAmountView.setText(creditAmt);
         return convertView;
