@@ -150,10 +150,10 @@ public class TimelineAdapter extends ArrayAdapter<ImageOptions> {
         	int lastBar = (int)((items.get(position - 1).getLineSize() * density) + 0.5f);
     		lowerView.setBackgroundColor(item.getLineColor());
     		upperView.setBackgroundColor(items.get(position - 1).getLineColor());
-    		ViewGroup.LayoutParams lparams1 = upperView.getLayoutParams();
-    		lparams1.width = lastBar;
-    		ViewGroup.LayoutParams lparams2 = lowerView.getLayoutParams();
-    		lparams2.width = thisBar;
+    		ViewGroup.LayoutParams upperParams = upperView.getLayoutParams();
+    		upperParams.width = lastBar;
+    		ViewGroup.LayoutParams lowerParams = lowerView.getLayoutParams();
+    		lowerParams.width = thisBar;
         }
         
         // Title
