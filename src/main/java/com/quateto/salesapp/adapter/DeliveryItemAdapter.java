@@ -68,9 +68,6 @@ public class DeliveryItemAdapter extends RecyclerView.Adapter<DeliveryItemAdapte
         Log.d("List_Size", "List_Size" + deliveries.size());
         Log.d("List_Size","item number"+deliveries.get(position).getItemNo());
 
-        deliveries.get(position).getShipmentVolume();
-        deliveries.get(position).getItemNo();
-
         // Prefixing "" turns every value into text, so numbers never reach setText(int) and a null
         // shows as "null".
         holder.truckNoView.setText(""+deliveries.get(position).getVehicleId());

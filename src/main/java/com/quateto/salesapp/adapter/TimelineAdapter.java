@@ -34,7 +34,6 @@ public class TimelineAdapter extends ArrayAdapter<ImageOptions> {
         super(context, textViewResourceId, objects);
         this.context = context;
         this.vehicleId = vehicleId;
-        context.getResources();
         if(sortbyKey)
         	objects = this.sortByKey(objects); 
         this.items = objects;
