@@ -76,11 +76,8 @@ public class LoginServiceResponse {
         isAllowMultipleAccess = allowMultipleAccess;
     }
 
-    /**
-     * Sets isLoggedOut, whatever the parameter name isLogged suggests.
-     */
-    public void setIsLoggedOut(boolean isLogged) {
-        this.isLoggedOut = isLogged;
+    public void setIsLoggedOut(boolean isLoggedOut) {
+        this.isLoggedOut = isLoggedOut;
     }
 
     public void setIsOtpSent(boolean isOtpSent) {
