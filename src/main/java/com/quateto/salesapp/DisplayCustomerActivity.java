@@ -207,7 +207,7 @@ public class DisplayCustomerActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(AsyncTaskResponse result) {
-            String sessionCustomerNo;
+            String sessionUuid;
             String sessionCustomerName;
             String sessionMobileNo;
             String sessionCustType;
@@ -228,7 +228,7 @@ public class DisplayCustomerActivity extends AppCompatActivity {
                 // Gson fills a raw HashMap, so the fields read below are expected to be JSON
                 // strings.
                 HashMap<String, String> customerDetails = mapper.fromJson(responseBody, HashMap.class);
-                sessionCustomerNo = customerDetails.get("uuid");
+                sessionUuid = customerDetails.get("uuid");
                 sessionCustomerName = customerDetails.get("customerName");
                 sessionMobileNo = customerDetails.get("mobileNo");
                 sessionCustType = customerDetails.get("custType");
@@ -258,7 +258,7 @@ public class DisplayCustomerActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = sharedPref.edit();
                 // The uuid is stored under id2, where FeedbackActivity reads it back as the
                 // session id.
-                editor.putString(getString(R.string.id2), sessionCustomerNo);
+                editor.putString(getString(R.string.id2), sessionUuid);
                 // commit writes synchronously, so the value is saved before the next screen
                 // starts.
                 editor.commit();

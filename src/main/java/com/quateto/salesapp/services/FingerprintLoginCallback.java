@@ -285,7 +285,7 @@ public class FingerprintLoginCallback extends FingerprintManager.AuthenticationC
             } else if (result.getError() == null && result.isResponseStatusOK()) {
                 // Missing keys give null values.
                 HashMap<String, String> map = new Gson().fromJson(responseBody, HashMap.class);
-                String loginIds = map.get("uuid");
+                String uuid = map.get("uuid");
                 String customerName = map.get("customerName");
                 String mobileNo = map.get("mobileNo");
 				customerType = map.get("custType");
@@ -297,7 +297,7 @@ public class FingerprintLoginCallback extends FingerprintManager.AuthenticationC
 				PreferenceHelper.savePreference(context, "scrollingTxtDS", messageDS);
 				SharedPreferences sharedPreferences=context.getSharedPreferences(context.getString(R.string.preference_file_name),Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor=sharedPreferences.edit();
-				editor.putString(context.getString(R.string.id2),loginIds);
+				editor.putString(context.getString(R.string.id2),uuid);
 				editor.putString(context.getString(R.string.saved_customer_type),customerType);
 				editor.putString(context.getString(R.string.saved_customer_code),loginId);
 				// commit writes synchronously, so the next screen reads the new id2, type and
@@ -320,7 +320,7 @@ public class FingerprintLoginCallback extends FingerprintManager.AuthenticationC
 				intent.putExtra("loginId", loginId);
 				intent.putExtra("customerName", customerName);
 				intent.putExtra("mobileNo",mobileNo);
-				intent.putExtra("uuid",loginIds);
+				intent.putExtra("uuid",uuid);
 				intent.putExtra("savepreference",true);
                 PreferenceHelper.savePreference(context, "customerName",customerName);
                 context.startActivity(intent);
