@@ -254,7 +254,7 @@ public class DisplayCustomerActivity extends AppCompatActivity {
 
                 PreferenceHelper.savePreference(DisplayCustomerActivity.this,"customerName",sessionCustomerName);
 
-                SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), 0);
+                SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 // The uuid is stored under id2, where FeedbackActivity reads it back as the
                 // session id.

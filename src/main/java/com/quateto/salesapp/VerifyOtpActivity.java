@@ -329,9 +329,8 @@ public class VerifyOtpActivity extends AppCompatActivity {
 							DeviceInfo.getFirstInfo(getApplicationContext());
 							DeviceInfo.getSecondInfo(getApplicationContext());
 							DeviceInfo.getThirdInfo(getApplicationContext());
-							// Mode 0 is MODE_PRIVATE. The customer type is saved before moving to
-							// the PIN screens.
-							SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), 0);
+							// The customer type is saved before moving to the PIN screens.
+							SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedpreferences.edit();
 							editor.putString(getString(R.string.saved_customer_type),customerType);
 							editor.apply();
