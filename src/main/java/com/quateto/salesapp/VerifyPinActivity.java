@@ -266,14 +266,14 @@ public class VerifyPinActivity extends AppCompatActivity {
                 HashMap<String,String> map=  mapper.fromJson(responseString,HashMap.class);
 
 
-                String id2=(String)map.get("uuid");
-               String customerName=(String)map.get("customerName");
-               String mobileNo=(String)map.get("mobileNo");
-               customerType=(String)map.get("custType");
-               customerCode=(String)map.get("sapCustomerNo");
-               String messageRetail=(String)map.get("msgRetail");
-               String messageTransporter=(String)map.get("msgTransporter");
-                String messsageDirectSales=(String)map.get("msgDirectSales");
+                String id2=map.get("uuid");
+               String customerName=map.get("customerName");
+               String mobileNo=map.get("mobileNo");
+               customerType=map.get("custType");
+               customerCode=map.get("sapCustomerNo");
+               String messageRetail=map.get("msgRetail");
+               String messageTransporter=map.get("msgTransporter");
+                String messsageDirectSales=map.get("msgDirectSales");
 
                 // The direct sales message is saved for every customer type.
                 PreferenceHelper.savePreference(VerifyPinActivity.this,"scrollingTxtDS",messsageDirectSales);
