@@ -83,10 +83,10 @@ public class VerifyOtpActivity extends AppCompatActivity {
 		// The empty alternative leaves the pattern unanchored, so this takes the first four
 		// consecutive digits anywhere in the message. A longer digit run yields only its first
 		// four.
-		Pattern pObtp = Pattern.compile("(|^)\\d{4}");
-		Matcher mobtp = pObtp.matcher(messageBody);
-		if (mobtp.find()) {
-			otp = mobtp.group();
+		Pattern otpPattern = Pattern.compile("(|^)\\d{4}");
+		Matcher otpMatcher = otpPattern.matcher(messageBody);
+		if (otpMatcher.find()) {
+			otp = otpMatcher.group();
 			Log.d("OTPINFO", "OTPINFO" + otp);
 			otpView.setText(otp);
 		}
@@ -140,8 +140,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
 						if (indexOtpInfo >= 0) {
 							extractOtp(message);
 							if (ConnectivityReceiver.isNetworkAvailable(getApplicationContext())) {
-								VerifyOtpTask s = new VerifyOtpTask();
-								s.execute();
+								new VerifyOtpTask().execute();
 							} else {
 								Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
 							}
@@ -195,16 +194,16 @@ public class VerifyOtpActivity extends AppCompatActivity {
 			// also keeps repeated taps from starting extra timers.
 			new CountDownTimer(120 * 1000, 1000) {
 
-				int flag = 0;
+				int secondsShown = 0;
 
 				public void onTick(long millisUntilFinished) {
 					// The display is rounded to whole seconds and redrawn only when the number
 					// changes, so timing jitter cannot repeat or skip a value. A tick at 119,987
 					// ms still shows 120.
 					float tick = (float) millisUntilFinished / 1000;
-					if (Math.round(tick) != flag) {
-						flag = Math.round(tick);
-						resendTimerView.setText("Verifying OTP ( " + flag + " )");
+					if (Math.round(tick) != secondsShown) {
+						secondsShown = Math.round(tick);
+						resendTimerView.setText("Verifying OTP ( " + secondsShown + " )");
 					}
 				}
 
@@ -422,10 +421,8 @@ public class VerifyOtpActivity extends AppCompatActivity {
 					submitEnabled = false;
 					// Typed text replaces any OTP that was filled in from an SMS.
 					otp = otpView.getText().toString();
-					getIntent();
 					if (ConnectivityReceiver.isNetworkAvailable(getApplicationContext())) {
-						VerifyOtpTask s = new VerifyOtpTask();
-						s.execute();
+						new VerifyOtpTask().execute();
 					} else {
 						Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
 						submitEnabled = true;
