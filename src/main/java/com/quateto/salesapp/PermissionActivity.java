@@ -20,7 +20,7 @@ import com.google.android.material.snackbar.Snackbar;
  * code once every permission is granted.
  */
 public abstract class PermissionActivity extends AppCompatActivity {
-    public abstract void onPermissionGranted(int resultCode);
+    public abstract void onPermissionGranted(int requestCode);
     private SparseIntArray messageResIds;
 
     /**

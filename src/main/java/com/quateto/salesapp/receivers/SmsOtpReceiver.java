@@ -16,25 +16,25 @@ public class SmsOtpReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String address, str;
+        String address, body;
         if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
             // With these empty defaults indexOf returns -1 when there are no extras, so nothing is
             // forwarded.
             address = "";
-            str = "";
+            body = "";
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 // only the first message part is inspected
                 SmsMessage smsMessage = Telephony.Sms.Intents.getMessagesFromIntent(intent)[0];
                 address = smsMessage.getDisplayOriginatingAddress();
-                str = smsMessage.getDisplayMessageBody();
+                body = smsMessage.getDisplayMessageBody();
             }
-            int startIndex = address.indexOf("HPCLIS");
-            int startIndex2 = str.indexOf("HPCL Customer App OTP");
-            if(otpListener != null && startIndex >=0 && startIndex2 >= 0) {
+            int senderIndex = address.indexOf("HPCLIS");
+            int otpTextIndex = body.indexOf("HPCL Customer App OTP");
+            if(otpListener != null && senderIndex >=0 && otpTextIndex >= 0) {
                 // The whole body is forwarded, not just the code. While no otpListener is set, a
                 // matching SMS is ignored.
-                otpListener.onOtpReceived(str);
+                otpListener.onOtpReceived(body);
             }
         }
     }

@@ -67,10 +67,10 @@ public class FingerprintLoginCallback extends FingerprintManager.AuthenticationC
 	 * The context must be an Activity, because showError casts it and looks up R.id.errorText. The
 	 * intent is the screen opened when the customer type is not R, T or D.
 	 */
-	public FingerprintLoginCallback(Context con, Intent inte) {
+	public FingerprintLoginCallback(Context context, Intent intent) {
 		super();
-		this.context = con;
-		this.intent = inte;
+		this.context = context;
+		this.intent = intent;
 	}
 	/**
 	 * Not cancelable, so only the OK button closes the dialog. Its listener does nothing, and the
