@@ -142,7 +142,6 @@ public class LoginActivity extends PermissionActivity {
                     user.setPassword(password);
 
                     String customerNoStartChar = String.valueOf(customerNo.charAt(0));
-                    String customerNoEndChar = String.valueOf(customerNo.charAt(customerNo.length()-1));
 
                     // codes starting with "3" belong to customer employees
                     if(customerNoStartChar.equals("3"))

@@ -179,7 +179,7 @@ public class PinCreationActivity extends AppCompatActivity {
             AsyncTaskResponse response = new AsyncTaskResponse();
 
             // Extras are read on every run and overwrite the static fields, so getLoginId()
-            // returns the loginId extra at line 178.
+            // returns the loginId extra read here.
             Intent intent = getIntent();
             loginId =intent.getStringExtra("loginId");
             otp=intent.getStringExtra("otp");
