@@ -334,16 +334,16 @@ public class TransporterMenuActivity extends AppCompatActivity implements Naviga
                         return true;
                     case R.id.nav_track:
                         // Unlike the tracking tile, this path also passes customerName.
-                        Intent intent2 = new Intent(TransporterMenuActivity.this, TransporterTrackerSelectActivity.class);
-                        intent2.putExtra("loginId", loginId);
-                        intent2.putExtra("customerName", customerName);
-                        startActivity(intent2);
+                        Intent trackerIntent = new Intent(TransporterMenuActivity.this, TransporterTrackerSelectActivity.class);
+                        trackerIntent.putExtra("loginId", loginId);
+                        trackerIntent.putExtra("customerName", customerName);
+                        startActivity(trackerIntent);
                         return true;
                     case R.id.nav_loadDetails:
-                        Intent intent1 = new Intent(TransporterMenuActivity.this, TransporterWebView.class);
-                        intent1.putExtra("loginId", loginId);
-                        intent1.putExtra("title", "Load Details");
-                        startActivity(intent1);
+                        Intent loadDetailsIntent = new Intent(TransporterMenuActivity.this, TransporterWebView.class);
+                        loadDetailsIntent.putExtra("loginId", loginId);
+                        loadDetailsIntent.putExtra("title", "Load Details");
+                        startActivity(loadDetailsIntent);
                         return true;
                 }
                 return false;
