@@ -287,9 +287,7 @@ public class TransporterMenuActivity extends AppCompatActivity implements Naviga
         simNo = intent.getStringExtra("simNo");
         loginId = intent.getStringExtra("loginId");
         isEmployee = intent.getBooleanExtra("isEmployee",false);
-        intent.getBooleanExtra("isLoggedOut", true);
         customerName = intent.getStringExtra("customerName");
-        intent.getStringExtra("mobileNo");
         uuid = intent.getStringExtra("uuid");
         savePreference = intent.getBooleanExtra("savepreference",false);
         messageText = intent.getStringExtra("messageTrans");

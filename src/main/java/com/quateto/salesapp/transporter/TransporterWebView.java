@@ -119,7 +119,6 @@ public class TransporterWebView extends AppCompatActivity {
 
         Intent intent = getIntent();
         loginId = intent.getStringExtra("loginId");
-        String name = intent.getStringExtra("customerName");
         pageTitle = intent.getStringExtra("title");
         progressBar = findViewById(R.id.progressBar);
         toolbar = (Toolbar) findViewById(R.id.app_bar);

@@ -101,7 +101,6 @@ public class TruckDetailsActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         loginId = intent.getStringExtra("loginId");
-        intent.getStringExtra("customerName");
 
         // When offline, only a toast appears. No request is made, and the screen stays open with
         // an empty list.
