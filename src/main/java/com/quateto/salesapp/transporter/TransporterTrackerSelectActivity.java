@@ -60,7 +60,7 @@ public class TransporterTrackerSelectActivity extends AppCompatActivity {
     private static String supplyLocation = "";
     Button saveButton;
 
-    private String customerId = null;
+    private String id2 = null;
     private String loginId = null;
     private String customerName = null;
     private BottomNavigationView bottomNav;
@@ -213,19 +213,19 @@ public class TransporterTrackerSelectActivity extends AppCompatActivity {
                 request.setURI(new URI(webServiceUrl));
 
                 Gson jsonMapper = new Gson();
-                User genericRequestMap = new User();
+                User user = new User();
 
-                genericRequestMap.setCustomerNo(loginId);
-                genericRequestMap.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
-                genericRequestMap.setImei(DeviceInfo.getImei(getApplicationContext()));
-                genericRequestMap.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
+                user.setCustomerNo(loginId);
+                user.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
+                user.setImei(DeviceInfo.getImei(getApplicationContext()));
+                user.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
                 SharedPreferences preferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
                 // Stored in the activity field as well as sent; it is null when the preference has
                 // never been saved.
-                customerId = preferences.getString(getString(R.string.id2), null);
-                genericRequestMap.setId2(customerId);
+                id2 = preferences.getString(getString(R.string.id2), null);
+                user.setId2(id2);
 
-                String jsonRequestString = jsonMapper.toJson(genericRequestMap);
+                String jsonRequestString = jsonMapper.toJson(user);
                 StringEntity postingString = new StringEntity(jsonRequestString);
                 postingString.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,"application/json"));
                 request.setEntity(postingString);
