@@ -61,8 +61,8 @@ public class TransporterTimelineActivity extends AppCompatActivity {
     private String userId2 = null;
 
     private ImageOptions createTimelineItem(String statusCode, String statusDesc, DeliveryTracker.IndentStatus is, int index, String podDate) {
-        ImageOptions action = new ImageOptions(index);
-        action.setFileName(statusDesc);
+        ImageOptions item = new ImageOptions(index);
+        item.setFileName(statusDesc);
         // A matched indent status picks the "track_" drawable and an unmatched one the "gray_"
         // drawable, e.g. code "150" gives "track_150" or "gray_150".
         String resourceName = is != null ? "track_" + statusCode : "gray_" + statusCode;
@@ -72,7 +72,7 @@ public class TransporterTimelineActivity extends AppCompatActivity {
             podDate = podDate == null ? "" : podDate.trim();
             if (!podDate.equals("")) {
                 resourceName = "track_" + statusCode;
-                action.setMimeType(podDate);
+                item.setMimeType(podDate);
             } else {
                 resourceName = "gray_" + statusCode;
             }
@@ -81,12 +81,12 @@ public class TransporterTimelineActivity extends AppCompatActivity {
         // a track_ and a gray_ drawable.
         int resID = getResources().getIdentifier(resourceName, "drawable", getPackageName());
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), resID);
-        action.setThumbnail(thumb);
+        item.setThumbnail(thumb);
 
         // This runs after the POD date is set, so a matched event date replaces the POD date on
         // the "290" item.
         if (is != null) {
-            action.setMimeType(is.getEventDate());
+            item.setMimeType(is.getEventDate());
         }
         TextView txtVehicle = (TextView) findViewById(R.id.txtVehcile);
         // vehicleId is overwritten by each matched status, so the adapter gets the
@@ -99,13 +99,13 @@ public class TransporterTimelineActivity extends AppCompatActivity {
         }
         // These setters carry colour values and fixed numbers for the adapter, not the
         // values their names suggest.
-        action.setWidth(ContextCompat.getColor(this, R.color.hp_red));
-        action.setMaxCount(3);
-        action.setQuality(40);
-        action.setMaxSize(40);
-        action.setOrientation(ContextCompat.getColor(this, R.color.colorPrimary));
-        action.setStatus(ContextCompat.getColor(this, R.color.colorPrimary));
-        return action;
+        item.setWidth(ContextCompat.getColor(this, R.color.hp_red));
+        item.setMaxCount(3);
+        item.setQuality(40);
+        item.setMaxSize(40);
+        item.setOrientation(ContextCompat.getColor(this, R.color.colorPrimary));
+        item.setStatus(ContextCompat.getColor(this, R.color.colorPrimary));
+        return item;
     }
 
     /**
@@ -270,8 +270,8 @@ public class TransporterTimelineActivity extends AppCompatActivity {
                 showAlertAndFinish(taskResponse.getResponseString(), getString(R.string.BAD_REQUEST));
             } else if (taskResponse.isForbidden()) {
                 // On 403 a login task is started, and this screen is left open without a timeline.
-                LoginActivity l = new LoginActivity();
-                l.new LoginTask().execute();
+                LoginActivity loginActivity = new LoginActivity();
+                loginActivity.new LoginTask().execute();
             } else {
                 if (taskResponse.getError() == null && taskResponse.isResponseStatusOK()) {
                     try {
