@@ -213,8 +213,7 @@ public class TransporterTimelineActivity extends AppCompatActivity {
                 inputData.put("supplyLocn", supplyLocn);
                 String jsonData = mapper.toJson(inputData);
 
-                String jsonString = jsonData;
-                StringEntity entity = new StringEntity(jsonString);
+                StringEntity entity = new StringEntity(jsonData);
                 entity.setContentType(new BasicHeader("Content-Type", "application/json"));
                 http.setEntity(entity);
 
@@ -276,7 +275,7 @@ public class TransporterTimelineActivity extends AppCompatActivity {
                 if (taskResponse.getError() == null && taskResponse.isResponseStatusOK()) {
                     try {
                         Gson mapper = new Gson();
-                        deliveryTracker = (DeliveryTracker) mapper.fromJson(responseBody, DeliveryTracker.class);
+                        deliveryTracker = mapper.fromJson(responseBody, DeliveryTracker.class);
                         LinkedList<String> allStatusCodes = deliveryTracker.getAllStatusCodes();
                         LinkedList<String> allStatusDesc = deliveryTracker.getAllStatusDesc();
                         LinkedList<DeliveryTracker.IndentStatus> indentStatus = deliveryTracker.getIndentStatus();
