@@ -148,8 +148,8 @@ public class TruckDetailsActivity extends AppCompatActivity {
                 HttpPost httppost = new HttpPost();
 
                 asyncTaskResponse = new AsyncTaskResponse();
-                String URI = getString(R.string.PROTOCOL).concat("://").concat(getString(R.string.HOSTNAME)).concat("/").concat(getString(R.string.WSNAME)).concat("/rest/TransTankTruck/getTankTruckDet");
-                httppost.setURI(new URI(URI));
+                String webServiceUrl = getString(R.string.PROTOCOL).concat("://").concat(getString(R.string.HOSTNAME)).concat("/").concat(getString(R.string.WSNAME)).concat("/rest/TransTankTruck/getTankTruckDet");
+                httppost.setURI(new URI(webServiceUrl));
                 User user = new User();
                 user.setCustomerNo(loginId);
                 user.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
@@ -167,17 +167,17 @@ public class TruckDetailsActivity extends AppCompatActivity {
                 se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httppost.setEntity(se);
 
-                HttpResponse responseBody = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httppost);
 
                 // The body is read before the status is checked so that a 400 response's text can
                 // be shown in the alert.
-                responseText = EntityUtils.toString(responseBody.getEntity());
+                responseText = EntityUtils.toString(response.getEntity());
                 // 200 means success. 400 marks a bad request whose body is shown to the user. Any
                 // other status is a plain failure.
-                if (responseBody.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == 200) {
                     asyncTaskResponse.setResponseStatusOK(true);
                     asyncTaskResponse.setBadRequest(false);
-                } else if (responseBody.getStatusLine().getStatusCode() == 400) {
+                } else if (response.getStatusLine().getStatusCode() == 400) {
                     asyncTaskResponse.setBadRequest(true);
                     asyncTaskResponse.setResponseStatusOK(false);
                 } else {
