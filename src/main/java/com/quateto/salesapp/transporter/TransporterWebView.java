@@ -71,12 +71,12 @@ public class TransporterWebView extends AppCompatActivity {
         NetworkInfo[] allNetworkInfos = connectivityManager.getAllNetworkInfo();
         boolean wifiAvailable = false;
         boolean mobileNetworkAvailable = false;
-        for(NetworkInfo ni_temp : allNetworkInfos) {
-            if(ni_temp.getTypeName().equalsIgnoreCase("WIFI"))
-                if(ni_temp.isAvailable() && ni_temp.isConnected())
+        for(NetworkInfo networkInfo : allNetworkInfos) {
+            if(networkInfo.getTypeName().equalsIgnoreCase("WIFI"))
+                if(networkInfo.isAvailable() && networkInfo.isConnected())
                     wifiAvailable = true;
-            if(ni_temp.getTypeName().equalsIgnoreCase("MOBILE"))
-                if(ni_temp.isAvailable() && ni_temp.isConnected())
+            if(networkInfo.getTypeName().equalsIgnoreCase("MOBILE"))
+                if(networkInfo.isAvailable() && networkInfo.isConnected())
                     mobileNetworkAvailable = true;
         }
         return ((wifiAvailable ? 1 : 0)+(mobileNetworkAvailable ? 1 : 0));
@@ -188,9 +188,9 @@ public class TransporterWebView extends AppCompatActivity {
         // called from the page's JavaScript with a PDF URL; downloads and opens it
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void showToast(String toast) {
-            toast = toast.replaceAll(" ","%20");
-            new PdfDownloadTask().execute(toast);
+        public void showToast(String pdfUrl) {
+            pdfUrl = pdfUrl.replaceAll(" ","%20");
+            new PdfDownloadTask().execute(pdfUrl);
         }
     }
 
@@ -243,11 +243,11 @@ public class TransporterWebView extends AppCompatActivity {
          * After completing background task
          **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             // Dismiss the progress dialog and open the downloaded file; a failed download (non-null result) shows the error
             if (isDestroyed()) return;
             progressDialog.dismiss();
-            if (file_url == null)
+            if (error == null)
                 openPdfFile();
             else
                 showErrorDialog(getString(R.string.WEBSERVICE_STATUS_NOT_OK), "Error");
