@@ -126,7 +126,7 @@ public class TransporterWebView extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
-        mTitle.setText((pageTitle));
+        mTitle.setText(pageTitle);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -302,8 +302,7 @@ public class TransporterWebView extends AppCompatActivity {
                 HttpPost httpPost = new HttpPost();
                 asyncTaskResponse = new AsyncTaskResponse();
                 String uri = getString(R.string.PROTOCOL).concat("://").concat(getString(R.string.HOSTNAME)).concat("/").concat(getString(R.string.WSNAME)).concat("/rest/Config/getEncrytedCust");
-                URI uri1 = new URI(uri);
-                httpPost.setURI(uri1);
+                httpPost.setURI(new URI(uri));
 
                 Gson jsonMapper = new Gson();
                 User user = new User();
@@ -439,7 +438,7 @@ public class TransporterWebView extends AppCompatActivity {
     private class TitleChromeClient extends WebChromeClient {
         @Override
         public void onReceivedTitle(WebView view, String title){
-            (TransporterWebView.this).getWindow().setTitle("Stock");
+            TransporterWebView.this.getWindow().setTitle("Stock");
         }
     }
 }
