@@ -72,8 +72,8 @@ public class TDSViewActivity extends AppCompatActivity {
         else
         {
             TdsAdapter tdsAdapter = new TdsAdapter(getBaseContext(), tdsList);
-            ListView listViewSchemes =(ListView) findViewById(R.id.listView);
-            listViewSchemes.setAdapter(tdsAdapter);
+            ListView listView =(ListView) findViewById(R.id.listView);
+            listView.setAdapter(tdsAdapter);
         }
     }
     private void showMessageDialog(String message, String title)
