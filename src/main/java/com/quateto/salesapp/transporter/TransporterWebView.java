@@ -71,12 +71,12 @@ public class TransporterWebView extends AppCompatActivity {
         NetworkInfo[] allNetworkInfos = connectivityManager.getAllNetworkInfo();
         boolean wifiAvailable = false;
         boolean mobileNetworkAvailable = false;
-        for(NetworkInfo ni_temp : allNetworkInfos) {
-            if(ni_temp.getTypeName().equalsIgnoreCase("WIFI"))
-                if(ni_temp.isAvailable() && ni_temp.isConnected())
+        for(NetworkInfo networkInfo : allNetworkInfos) {
+            if(networkInfo.getTypeName().equalsIgnoreCase("WIFI"))
+                if(networkInfo.isAvailable() && networkInfo.isConnected())
                     wifiAvailable = true;
-            if(ni_temp.getTypeName().equalsIgnoreCase("MOBILE"))
-                if(ni_temp.isAvailable() && ni_temp.isConnected())
+            if(networkInfo.getTypeName().equalsIgnoreCase("MOBILE"))
+                if(networkInfo.isAvailable() && networkInfo.isConnected())
                     mobileNetworkAvailable = true;
         }
         return ((wifiAvailable ? 1 : 0)+(mobileNetworkAvailable ? 1 : 0));
@@ -119,7 +119,6 @@ public class TransporterWebView extends AppCompatActivity {
 
         Intent intent = getIntent();
         loginId = intent.getStringExtra("loginId");
-        String name = intent.getStringExtra("customerName");
         pageTitle = intent.getStringExtra("title");
         progressBar = findViewById(R.id.progressBar);
         toolbar = (Toolbar) findViewById(R.id.app_bar);
@@ -127,7 +126,7 @@ public class TransporterWebView extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
-        mTitle.setText((pageTitle));
+        mTitle.setText(pageTitle);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -189,9 +188,9 @@ public class TransporterWebView extends AppCompatActivity {
         // called from the page's JavaScript with a PDF URL; downloads and opens it
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void showToast(String toast) {
-            toast = toast.replaceAll(" ","%20");
-            new PdfDownloadTask().execute(toast);
+        public void showToast(String pdfUrl) {
+            pdfUrl = pdfUrl.replaceAll(" ","%20");
+            new PdfDownloadTask().execute(pdfUrl);
         }
     }
 
@@ -244,11 +243,11 @@ public class TransporterWebView extends AppCompatActivity {
          * After completing background task
          **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             // Dismiss the progress dialog and open the downloaded file; a failed download (non-null result) shows the error
             if (isDestroyed()) return;
             progressDialog.dismiss();
-            if (file_url == null)
+            if (error == null)
                 openPdfFile();
             else
                 showErrorDialog(getString(R.string.WEBSERVICE_STATUS_NOT_OK), "Error");
@@ -303,8 +302,7 @@ public class TransporterWebView extends AppCompatActivity {
                 HttpPost httpPost = new HttpPost();
                 asyncTaskResponse = new AsyncTaskResponse();
                 String uri = getString(R.string.PROTOCOL).concat("://").concat(getString(R.string.HOSTNAME)).concat("/").concat(getString(R.string.WSNAME)).concat("/rest/Config/getEncrytedCust");
-                URI uri1 = new URI(uri);
-                httpPost.setURI(uri1);
+                httpPost.setURI(new URI(uri));
 
                 Gson jsonMapper = new Gson();
                 User user = new User();
@@ -440,7 +438,7 @@ public class TransporterWebView extends AppCompatActivity {
     private class TitleChromeClient extends WebChromeClient {
         @Override
         public void onReceivedTitle(WebView view, String title){
-            (TransporterWebView.this).getWindow().setTitle("Stock");
+            TransporterWebView.this.getWindow().setTitle("Stock");
         }
     }
 }
