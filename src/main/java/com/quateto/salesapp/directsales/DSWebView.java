@@ -77,7 +77,7 @@ public class DSWebView extends AppCompatActivity {
     private Toolbar toolbar;
     private TextView toolbarTitle;
     private BottomNavigationView bottomNav;
-    private File pdfFile;
+    private File excelFile;
     private String pdfLabel;
     private ImageView exportPdfView;
     private int invoiceFileNumber;
@@ -273,7 +273,7 @@ public class DSWebView extends AppCompatActivity {
                 request_text.close();
                 int fileLength = urlConnection.getContentLength();
 
-                File file = new File(String.valueOf(pdfFile));
+                File file = new File(String.valueOf(excelFile));
                 FileOutputStream fos = new FileOutputStream(file);
                 InputStream is = urlConnection.getInputStream();
                 byte[] buffer = new byte[1024];
@@ -285,8 +285,8 @@ public class DSWebView extends AppCompatActivity {
                     fos.write(buffer, 0, bytesCount);
                 }
                 fos.close();
-                if (pdfFile.length() > 0) {
-                    Log.d("pdfInfo", "pdfInfo11" + String.valueOf(pdfFile));
+                if (excelFile.length() > 0) {
+                    Log.d("pdfInfo", "pdfInfo11" + String.valueOf(excelFile));
                     openExcelFile();
                 }
 
@@ -301,7 +301,7 @@ public class DSWebView extends AppCompatActivity {
     }
 
     private void openExcelFile() {
-        File file = new File(String.valueOf(pdfFile));
+        File file = new File(String.valueOf(excelFile));
         if(file.exists()) {
             Uri uri = FileProvider.getUriForFile(this, getResources().getString(R.string.file_provider_authority), file);
             Log.d("pdfInfo", "pdfInfo" + pdfLabel);
@@ -365,10 +365,10 @@ public class DSWebView extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         try {
-            int val =  getConnectedNetworkCount();
+            int networkCount =  getConnectedNetworkCount();
             webView = findViewById(R.id.webView);
 
-            if (val == 0) {
+            if (networkCount == 0) {
                 String err = "file:///android_asset/err.html";
                 webView.loadUrl(err);
             }else{
@@ -485,9 +485,9 @@ public class DSWebView extends AppCompatActivity {
                 user.setImei(DeviceInfo.getImei(getApplicationContext()));
                 user.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
                 String userJson = mapper.toJson(user);
-                AbstractHttpEntity params1 = new StringEntity(userJson);
-                params1.setContentType(new BasicHeader("Content-Type", "application/json"));
-                httpPost.setEntity(params1);
+                AbstractHttpEntity entity = new StringEntity(userJson);
+                entity.setContentType(new BasicHeader("Content-Type", "application/json"));
+                httpPost.setEntity(entity);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 responseBody = EntityUtils.toString(httpResponse.getEntity());
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -596,7 +596,7 @@ public class DSWebView extends AppCompatActivity {
                         Random random = new Random();
                         invoiceFileNumber = random.nextInt(1000)+1;
                         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                        pdfFile = new File(folder, "BuddyInvoice(" + invoiceFileNumber + ").xlsx");
+                        excelFile = new File(folder, "BuddyInvoice(" + invoiceFileNumber + ").xlsx");
                         String invoiceUrlExt[] = invoiceUrl.split("\\.");
                         String urlExt = invoiceUrlExt[invoiceUrlExt.length-1];
                         if (urlExt.equals("xlsx")) {
