@@ -539,7 +539,7 @@ public class DSWebView extends AppCompatActivity {
                 loginActivity.new LoginTask().execute();
             } else if (asyncTaskResponse.getError() == null && asyncTaskResponse.isResponseStatusOK()) {
                 com.google.gson.Gson mapper = new com.google.gson.Gson();
-                HashMap map = (HashMap) mapper.fromJson(responseBody, HashMap.class);
+                HashMap map = mapper.fromJson(responseBody, HashMap.class);
 
                 encryptedCode =(String) map.get("encryptedCode");
                 webView.getSettings().setJavaScriptEnabled(true);

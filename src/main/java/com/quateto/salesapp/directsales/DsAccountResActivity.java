@@ -419,7 +419,7 @@ public class DsAccountResActivity extends AppCompatActivity {
                 // cached bitmap throws here, the exception is logged, and that row is left out.
                 for (int i = 0; i < itemCount; i++) {
                     try {
-                        bitmap = (Bitmap) bitmapLruCache.get(String.valueOf(i));
+                        bitmap = bitmapLruCache.get(String.valueOf(i));
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
