@@ -455,8 +455,6 @@ public class DSMenuActivity extends AppCompatActivity implements NavigationView.
                 // onCreate writes it from the uuid extra only when savepreference is set.
                 id2Value = preferences.getString(DSMenuActivity.this.getString(R.string.id2), null);
                 user.setId2(id2Value);
-                if(loginId==null)
-                    loginId = loginId;
                 user.setCustomerNo(loginId);
                 user.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
                 user.setImei(DeviceInfo.getImei(getApplicationContext()));
@@ -519,8 +517,8 @@ public class DSMenuActivity extends AppCompatActivity implements NavigationView.
             } else if (taskResponse.isForbidden()){
                 // A 403 hands off to LoginActivity's LoginTask instead of showing an
                 // alert here.
-                LoginActivity lA = new LoginActivity();
-                lA.new LoginTask().execute();
+                LoginActivity loginActivity = new LoginActivity();
+                loginActivity.new LoginTask().execute();
             } else if (taskResponse.getError() == null && taskResponse.isResponseStatusOK()) {
                 Gson jsonMapper = new Gson();
                 // The body is read from the responseBody field filled in doInBackground; it is the
