@@ -73,7 +73,7 @@ public class DsInvoiceResActivity extends AppCompatActivity {
      */
     private static DirInvoice[] invoices;
     private DirInvoiceAdapter invoiceAdapter;
-    private String customerId=null;
+    private String userId2=null;
     private static Toolbar toolbar;
     private Button pdfButton;
     private File pdfFile;
@@ -145,8 +145,8 @@ public class DsInvoiceResActivity extends AppCompatActivity {
                 user.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
                 SharedPreferences preferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
                 // Null when the preference has never been saved; it is sent as id2 unchanged.
-                customerId = preferences.getString(getString(R.string.id2), null);
-                user.setId2(customerId);
+                userId2 = preferences.getString(getString(R.string.id2), null);
+                user.setId2(userId2);
                 // Key names are what the service reads. Note "shipTo" here versus the "shipto"
                 // intent extra.
                 LinkedHashMap<String, Object> request = new LinkedHashMap<>();
@@ -314,9 +314,9 @@ public class DsInvoiceResActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         recyclerView=findViewById(R.id.rvInvoiceList);
         pdfButton=findViewById(R.id.btnPdf);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this,
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(linearLayoutManager1);
+        recyclerView.setLayoutManager(linearLayoutManager);
         Intent retrieveIntent = getIntent();
         // getStringExtra returns null for a missing extra, which replaces the "" defaults of these
         // fields.
