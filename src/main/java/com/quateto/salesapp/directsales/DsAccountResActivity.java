@@ -350,8 +350,8 @@ public class DsAccountResActivity extends AppCompatActivity {
             }
         }
 
-        public void generatePdf(RecyclerView recyclerView1) {
-            RecyclerView.Adapter adapter = recyclerView1.getAdapter();
+        public void generatePdf(RecyclerView recyclerView) {
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 int itemCount = adapter.getItemCount();
                 Bitmap bitmap;
@@ -369,13 +369,13 @@ public class DsAccountResActivity extends AppCompatActivity {
                 for (int i = 0; i < itemCount; i++) {
                     // Each row gets a fresh view holder bound off-screen, so every item is
                     // rendered, not only the rows currently visible in the list.
-                    RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView1, adapter.getItemViewType(i));
+                    RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(i));
                     adapter.onBindViewHolder(holder, i);
 
                     // Width is fixed to the list width and height is unspecified, so each row
                     // takes its natural height for that width.
                     holder.itemView.measure(View.MeasureSpec.makeMeasureSpec
-                            (recyclerView1.getWidth(), View.MeasureSpec.EXACTLY),
+                            (recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
                     holder.itemView.layout(0, 0, holder.itemView.getMeasuredWidth(), holder.itemView.getMeasuredHeight());
@@ -393,7 +393,7 @@ public class DsAccountResActivity extends AppCompatActivity {
                     totlHeight += holder.itemView.getMeasuredHeight();
                 }
 
-                bitmap = Bitmap.createBitmap(recyclerView1.getMeasuredWidth(), totlHeight, Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap(recyclerView.getMeasuredWidth(), totlHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawColor(Color.WHITE);
 
