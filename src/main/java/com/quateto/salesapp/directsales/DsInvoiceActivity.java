@@ -116,17 +116,17 @@ public class DsInvoiceActivity extends AppCompatActivity implements AdapterView.
      * parse error closes the screen. Arguments are message first, then title.
      */
     private void showErrorDialog(final String message, final String title) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(DsInvoiceActivity.this);
-        builder1.setMessage(message).setCancelable(false).setNegativeButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(DsInvoiceActivity.this);
+        builder.setMessage(message).setCancelable(false).setNegativeButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DsInvoiceActivity.this.finish();
             }
         });
-        AlertDialog alert11 = builder1.create();
-        alert11.setTitle(title);
-        alert11.setIcon(android.R.drawable.ic_dialog_alert);
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.setTitle(title);
+        alert.setIcon(android.R.drawable.ic_dialog_alert);
+        alert.show();
     }
 
     @Override
@@ -135,7 +135,6 @@ public class DsInvoiceActivity extends AppCompatActivity implements AdapterView.
         setContentView(R.layout.activity_ds_invoice);
         bottomNav = findViewById(R.id.bottom_nav);
         categorySpinner = findViewById(R.id.spnrProdCat);
-        calendar = Calendar.getInstance();
         calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         Date toDate = calendar.getTime();
