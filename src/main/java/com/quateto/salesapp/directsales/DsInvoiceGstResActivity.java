@@ -117,20 +117,18 @@ public class DsInvoiceGstResActivity extends AppCompatActivity implements Result
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        Intent intentService = getIntent();
-        loginId = intentService.getStringExtra("loginId");
+        Intent intent = getIntent();
+        loginId = intent.getStringExtra("loginId");
 
         Calendar calender = Calendar.getInstance();
         // Both range bounds are sent to the server as dd/MM/yyyy strings, so changing this pattern
         // changes the request body.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String todayDate = dateFormat.format(calender.getTime());
-        toDate = todayDate;
+        toDate = dateFormat.format(calender.getTime());
         // Subtracting DAY_OF_YEAR rolls across months and years. For example, 10/01 gives 11/12 of
         // the previous year, so the range is always the last 30 days up to today.
         calender.add(Calendar.DAY_OF_YEAR, -30);
-        String previousDate = dateFormat.format(calender.getTime());
-        fromDate = previousDate;
+        fromDate = dateFormat.format(calender.getTime());
 
         invoiceRecyclerView = (RecyclerView) findViewById(R.id.rvGstList);
         // The adapter receives this activity as its listener, so selecting a row lands in
