@@ -221,8 +221,6 @@ public class DSAccBalanceActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         loginId = intent.getStringExtra("loginId");
-        intent.getStringExtra("customerName");
-        intent.getBooleanExtra("isEmployee", false);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -574,7 +574,6 @@ public class DSMenuActivity extends AppCompatActivity implements NavigationView.
 
         loginId = intent.getStringExtra("loginId");
         isEmployee = intent.getBooleanExtra("isEmployee",false);
-        intent.getBooleanExtra("isLoggedOut", true);
         String mobileNo = intent.getStringExtra("mobileNo");
         uuid        =   intent.getStringExtra("uuid");
 

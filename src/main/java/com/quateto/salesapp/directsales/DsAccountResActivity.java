@@ -129,7 +129,6 @@ public class DsAccountResActivity extends AppCompatActivity {
 
         Intent i = getIntent();
         loginId = i.getStringExtra("loginId");
-        i.getBooleanExtra("isEmployee", false);
         fromDate = i.getStringExtra("fromDate");
         toDate = i.getStringExtra("toDate");
 

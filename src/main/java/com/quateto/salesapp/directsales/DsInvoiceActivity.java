@@ -157,7 +157,6 @@ public class DsInvoiceActivity extends AppCompatActivity implements AdapterView.
         Intent intent = getIntent();
         loginId = intent.getStringExtra("loginId");
         customerName =intent.getStringExtra("customerName");
-        intent.getBooleanExtra("isEmployee", false);
         loadInvoices();
 
         // The category spinner has its own listener, so the activity-level handler never sees it.
