@@ -129,7 +129,6 @@ public class DsAccountResActivity extends AppCompatActivity {
 
         Intent i = getIntent();
         loginId = i.getStringExtra("loginId");
-        i.getBooleanExtra("isEmployee", false);
         fromDate = i.getStringExtra("fromDate");
         toDate = i.getStringExtra("toDate");
 
@@ -350,8 +349,8 @@ public class DsAccountResActivity extends AppCompatActivity {
             }
         }
 
-        public void generatePdf(RecyclerView recyclerView1) {
-            RecyclerView.Adapter adapter = recyclerView1.getAdapter();
+        public void generatePdf(RecyclerView recyclerView) {
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 int itemCount = adapter.getItemCount();
                 Bitmap bitmap;
@@ -369,13 +368,13 @@ public class DsAccountResActivity extends AppCompatActivity {
                 for (int i = 0; i < itemCount; i++) {
                     // Each row gets a fresh view holder bound off-screen, so every item is
                     // rendered, not only the rows currently visible in the list.
-                    RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView1, adapter.getItemViewType(i));
+                    RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(i));
                     adapter.onBindViewHolder(holder, i);
 
                     // Width is fixed to the list width and height is unspecified, so each row
                     // takes its natural height for that width.
                     holder.itemView.measure(View.MeasureSpec.makeMeasureSpec
-                            (recyclerView1.getWidth(), View.MeasureSpec.EXACTLY),
+                            (recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
                     holder.itemView.layout(0, 0, holder.itemView.getMeasuredWidth(), holder.itemView.getMeasuredHeight());
@@ -393,7 +392,7 @@ public class DsAccountResActivity extends AppCompatActivity {
                     totlHeight += holder.itemView.getMeasuredHeight();
                 }
 
-                bitmap = Bitmap.createBitmap(recyclerView1.getMeasuredWidth(), totlHeight, Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap(recyclerView.getMeasuredWidth(), totlHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawColor(Color.WHITE);
 
@@ -419,7 +418,7 @@ public class DsAccountResActivity extends AppCompatActivity {
                 // cached bitmap throws here, the exception is logged, and that row is left out.
                 for (int i = 0; i < itemCount; i++) {
                     try {
-                        bitmap = (Bitmap) bitmapLruCache.get(String.valueOf(i));
+                        bitmap = bitmapLruCache.get(String.valueOf(i));
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
