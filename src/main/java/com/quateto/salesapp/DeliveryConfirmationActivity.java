@@ -211,7 +211,7 @@ public class DeliveryConfirmationActivity extends AppCompatActivity {
 				} else if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
 					response.setBadRequest(true);
 					response.setResponseStatusOK(false);
-				} else if (httpResponse.getStatusLine().getStatusCode() == 403) {
+				} else if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN) {
 					response.setIsForbidden(true);
 				} else {
 					response.setResponseStatusOK(false);

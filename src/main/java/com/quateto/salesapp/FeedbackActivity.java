@@ -186,7 +186,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 userObj.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
 
                 /* Getting session id */
-                SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), 0);
+                SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
                 // Null when no session id was stored. DisplayCustomerActivity saves the uuid under
                 // this key.
                 sessionId = sharedPref.getString(getString(R.string.id2), null);

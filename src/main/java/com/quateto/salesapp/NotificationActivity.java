@@ -104,7 +104,7 @@ public class NotificationActivity extends AppCompatActivity {
                 } else if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_BAD_REQUEST){
                     asyncTaskResponse.setBadRequest(true);
                     asyncTaskResponse.setResponseStatusOK(false);
-                } else if(httpResponse.getStatusLine().getStatusCode()==403){
+                } else if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_FORBIDDEN){
                     asyncTaskResponse.setIsForbidden(true);
                 }
                 else{

@@ -160,7 +160,7 @@ public class ProfileActivity extends AppCompatActivity {
 				}else if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
 					response.setBadRequest(true);
 					response.setResponseStatusOK(false);
-				}else if (httpResponse.getStatusLine().getStatusCode() == 403){
+				}else if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN){
 					response.setIsForbidden(true);
 				}else{
 					response.setResponseStatusOK(false);

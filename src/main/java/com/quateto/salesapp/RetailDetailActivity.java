@@ -198,7 +198,7 @@ public class RetailDetailActivity extends AppCompatActivity {
 				}else if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
 					response.setBadRequest(true);
 					response.setResponseStatusOK(false);
-				}else if (httpResponse.getStatusLine().getStatusCode() == 403){
+				}else if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN){
 					response.setIsForbidden(true);
 				}else{
 					response.setResponseStatusOK(false);

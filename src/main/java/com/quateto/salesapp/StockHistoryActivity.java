@@ -120,7 +120,7 @@ public class StockHistoryActivity extends AppCompatActivity {
                 user.setImei(DeviceInfo.getImei(getApplicationContext()));
                 user.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
                 // id2 is null when the preference was never saved, and it is sent as given.
-                SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), 0); // 0 - for private mode
+                SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
                 preferenceId = pref.getString(getString(R.string.id2), null);
                 user.setId2(preferenceId);
                 // Insertion order keeps user, fromDate and toDate in that order in the request

@@ -221,7 +221,7 @@ public class TimelineActivity extends AppCompatActivity {
                 Log.d("customerCodeInfo","customerCodeTimeline"+responseString);
 
 
-                if(httpResponse.getStatusLine().getStatusCode()==400)
+                if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_BAD_REQUEST)
                 {
                     asyncTaskResponse.setBadRequest(true);
                     asyncTaskResponse.setResponseStatusOK(false);
@@ -230,7 +230,7 @@ public class TimelineActivity extends AppCompatActivity {
                     asyncTaskResponse.setResponseStatusOK(true);
                     asyncTaskResponse.setBadRequest(false);
                 }
-                else if(httpResponse.getStatusLine().getStatusCode()==403)
+                else if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_FORBIDDEN)
                 {
                     asyncTaskResponse.setIsForbidden(true);
                 }

@@ -240,7 +240,7 @@ public class TrackerSelectActivity extends AppCompatActivity {
                 user.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
                 user.setImei(DeviceInfo.getImei(getApplicationContext()));
                 user.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
-                SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), 0); // 0 - for private mode
+                SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
                 // id2 stays null when it has never been stored in preferences.
                 savedId2 = pref.getString(getString(R.string.id2), null);
                 user.setId2(savedId2);

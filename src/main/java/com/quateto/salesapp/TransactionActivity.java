@@ -206,7 +206,7 @@ public class TransactionActivity extends AppCompatActivity {
                 user.setImei(DeviceInfo.getImei(getApplicationContext()));
                 user.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
 //          Sharedpreference for id2
-                SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), 0); // 0 - for private mode
+                SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
                 savedId2 = pref.getString(getString(R.string.id2), null);
                 user.setId2(savedId2);
                 // LinkedHashMap keeps the iteration order fixed as user, fromDate, toDate.

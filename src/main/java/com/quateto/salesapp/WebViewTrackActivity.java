@@ -264,8 +264,8 @@ public class WebViewTrackActivity extends AppCompatActivity {
                 httppost.setURI(new URI(url));
                 com.google.gson.Gson j = new com.google.gson.Gson();
                 User user = new User();
-                // Mode 0 is private mode. loginId is null when id2 was never stored.
-                SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), 0); // 0 - for private mode
+                // loginId is null when id2 was never stored.
+                SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
                 loginId = pref.getString(getString(R.string.id2), null);
                 user.setId2(loginId);
                if(customerCode ==null){
