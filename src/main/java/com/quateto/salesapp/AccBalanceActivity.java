@@ -35,7 +35,6 @@ import com.quateto.salesapp.services.DeviceInfo;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.text.DecimalFormat;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
@@ -88,7 +87,7 @@ public class AccBalanceActivity extends AppCompatActivity {
         // record between two separators still reaches values[1] and throws.
         for (int iterator = 0; iterator < split.length; iterator++) {
 
-            String values[] = (split[iterator].toString()).split("~~");
+            String values[] = split[iterator].split("~~");
 
             // Each record gets its own card, which wraps a nested table of label/value rows.
             CardView cardView = new CardView(getApplicationContext());
@@ -145,7 +144,6 @@ public class AccBalanceActivity extends AppCompatActivity {
 
             // Trimming comes before the sign test below, so " -1500" still counts as negative.
             values[1] = values[1] == null ? "0" : values[1].trim();
-            new DecimalFormat("#,###.##");
             // Shows the R.string.Rs symbol, a space, then the server's text without reformatting.
             // For example, "-1500.5" stays as it is.
             txtView.setText(getString(R.string.Rs).concat(" ").concat(values[1]));

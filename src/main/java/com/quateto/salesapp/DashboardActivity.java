@@ -36,9 +36,7 @@ import java.math.BigDecimal;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.DecimalFormat;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -260,7 +258,6 @@ public class DashboardActivity extends AppCompatActivity
 		// Row labels come from the first element only. The caller guarantees the array is not
 		// empty.
 		List<String> key = lpgInfos[0].getItems();
-		Map<String, String> map1 = new HashMap<>();
 		String val = null;
 		String showVal = null;
 		tableLayout = (TableLayout) findViewById(R.id.tblLayout);

@@ -141,7 +141,7 @@ public class ListIndentActivity extends AppCompatActivity {
 
         tabLayout.setSelectedTabIndicatorColor(this.getResources().getColor(R.color.white));
         // Height is in pixels, not dp.
-        tabLayout.setSelectedTabIndicatorHeight((int) (10));
+        tabLayout.setSelectedTabIndicatorHeight(10);
 
         Intent intent = getIntent();
         // Null if the extra is absent. It is sent to the server as the customer number.
@@ -332,7 +332,7 @@ public class ListIndentActivity extends AppCompatActivity {
                 try {
                     Gson jsonMapper = new Gson();
 
-                    indentStatus = (IndentStatus) (jsonMapper.fromJson(responseBody, IndentStatus.class));
+                    indentStatus = jsonMapper.fromJson(responseBody, IndentStatus.class);
 
                     fragmentArgs = new Bundle();
                     fragmentArgs.putParcelable("indentStatus", indentStatus);

@@ -92,11 +92,10 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
      * screen. This includes success and parsing errors.
      */
     private void showAlert(String message, String title) {
-        DialogInterface.OnClickListener onClickListener=null;
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setMessage(message)
                 .setCancelable(false)
-                .setNegativeButton("OK", onClickListener = new DialogInterface.OnClickListener() {
+                .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
@@ -127,11 +126,8 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
 
         customerCode = intent.getStringExtra("customerCode");
         loadNo = intent.getStringExtra("loadNo");
-        intent.getStringExtra("loadDate");
         locationCode = intent.getStringExtra("locnCode");
         isEmployee = intent.getBooleanExtra("isEmployee", false);
-
-        intent.getStringExtra("truckNo");
         saveButton = (Button) findViewById(R.id.saveBtn);
         // Employees only view the load. Without the button they cannot send a confirmation.
         if (isEmployee) {

@@ -445,9 +445,7 @@ public class ListMenuActivity extends AppCompatActivity implements NavigationVie
         // set.
         PreferenceHelper.savePreference(this, "customerCode", loginId);
         isEmployee = intent.getBooleanExtra("isEmployee", false);
-        intent.getBooleanExtra("isLoggedOut", true);
         customerName = intent.getStringExtra("customerName");
-        intent.getStringExtra("mobileNo");
         uuid = intent.getStringExtra("uuid");
         rememberLogin = intent.getBooleanExtra("savepreference", false);
         retailMessage = intent.getStringExtra("messageRetail");

@@ -124,9 +124,6 @@ public class RetailWebViewActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_display_rsp);
 		Intent intent = getIntent();
 		loginId = intent.getStringExtra("loginId");
-		intent.getStringExtra("loginId");
-		intent.getStringExtra("customerName");
-		intent.getBooleanExtra("isEmployee", false);
 		title = intent.getStringExtra("title");
 
         progressBar = findViewById(R.id.progressBar);
@@ -248,11 +245,7 @@ public class RetailWebViewActivity extends AppCompatActivity {
 		// Called from the page's script with a PDF address; downloads and opens it.
 		@JavascriptInterface
 		public void showToast(String pdfUrlString) {
-			String pdfUrlString2;
-
-			pdfUrlString2 = pdfUrlString.replaceAll(" ", "%20");
-
-			new PdfDownloadTask().execute(pdfUrlString2);
+			new PdfDownloadTask().execute(pdfUrlString.replaceAll(" ", "%20"));
 
 		}
 

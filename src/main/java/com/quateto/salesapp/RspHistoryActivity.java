@@ -332,8 +332,6 @@ public class RspHistoryActivity extends AppCompatActivity {
 
         Intent tIntent = getIntent();
         RspHistoryActivity.loginId = tIntent.getStringExtra("loginId");
-        tIntent.getStringExtra("customerName");
-        tIntent.getBooleanExtra("isEmployee", false);
 
         // Connectivity is checked only once, here. Without a network the screen stays empty and
         // nothing retries the fetch.

@@ -357,8 +357,6 @@ public class StockHistoryActivity extends AppCompatActivity {
         Intent loginIntent = getIntent();
 
         loginId = loginIntent.getStringExtra("loginId");
-        loginIntent.getStringExtra("customerName");
-        loginIntent.getBooleanExtra("isEmployee", false);
 
         // Tab positions 0 to 3 (MS, HSD, Power, Turbo) must match the cases in showTab. Adding or
         // reordering tabs needs both places changed.

@@ -405,8 +405,6 @@ public class TimelineActivity extends AppCompatActivity {
         indentNo=intent.getStringExtra("indentNo");
         supplyLocn=intent.getStringExtra("supplyLocn");
         loginId=intent.getStringExtra("loginId");
-        intent.getStringExtra("customerName");
-        intent.getBooleanExtra("isEmployee",false);
 
 
         // only the part before the first "-" is shown in the title

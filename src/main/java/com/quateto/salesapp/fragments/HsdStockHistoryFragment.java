@@ -1,7 +1,6 @@
 package com.quateto.salesapp.fragments;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -44,8 +43,6 @@ public class HsdStockHistoryFragment extends Fragment {
     private TableLayout dataTable;
 
     private void buildStockTable() {
-        Intent intent = getActivity().getIntent();
-
         // Both dates are expected as yyyyMMdd strings. They are shown in the header as dd/MM/yyyy.
         fromDate = bundle.getString("fromDate");
         toDate = bundle.getString("toDate");

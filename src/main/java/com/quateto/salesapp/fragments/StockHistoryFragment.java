@@ -47,7 +47,6 @@ public class StockHistoryFragment extends Fragment {
     }
 
     private void buildTable() {
-        getActivity().getIntent();
         startDate = bundle.getString("fromDate");
         endDate = bundle.getString("toDate");
         // The dates arrive as yyyyMMdd and are shown as dd/MM/yyyy, so only the field order and
