@@ -61,7 +61,7 @@ public class AccBalanceActivity extends AppCompatActivity {
      * is shared by every instance of this activity.
      */
     private static String balanceData;
-    private String loginId, customerName, customerId = null;
+    private String loginId, customerName, id2 = null;
     private Toolbar toolbar;
     private BottomNavigationView bottomNav;
     private boolean isEmployee = false;
@@ -357,8 +357,8 @@ public class AccBalanceActivity extends AppCompatActivity {
                 user.setSimNo(DeviceInfo.getSimNo(AccBalanceActivity.this));
                 // Null if id2 was never saved. Gson leaves null fields out of the JSON by default.
                 SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), Context.MODE_PRIVATE);
-                customerId = sharedPref.getString(getString(R.string.id2), null);
-                user.setId2(customerId);
+                id2 = sharedPref.getString(getString(R.string.id2), null);
+                user.setId2(id2);
                 String jsonString = mapper.toJson(user);
                 StringEntity entity = new StringEntity(jsonString);
                 entity.setContentType(new BasicHeader("Content-Type", "application/json"));

@@ -144,7 +144,7 @@ public class InvoiceActivity extends AppCompatActivity{
 
 
     private class LoadInvoicesTask extends AsyncTask<Void, Void, AsyncTaskResponse> {
-        private String loginIdString = null;
+        private String responseBody = null;
         /**
          * Created when the task is constructed, which happens in onCreate on the UI thread.
          */
@@ -206,7 +206,7 @@ public class InvoiceActivity extends AppCompatActivity{
 
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 //Get response body
-                loginIdString = EntityUtils.toString(httpResponse.getEntity());
+                responseBody = EntityUtils.toString(httpResponse.getEntity());
 
 
                 // For 403 only the forbidden flag is set here. onPostExecute tests that flag
@@ -225,7 +225,7 @@ public class InvoiceActivity extends AppCompatActivity{
                     response.setResponseStatusOK(false);
                 }
 
-                response.setResponseString(loginIdString);
+                response.setResponseString(responseBody);
                 response.setError(null);
             } catch (URISyntaxException e) {
                 response.setError(e);
@@ -263,10 +263,10 @@ public class InvoiceActivity extends AppCompatActivity{
                 if (result.getError() == null && result.isResponseStatusOK()) {
                     try {
                         Gson mapper = new Gson();
-                        // loginIdString holds the same body that doInBackground stored in result's
+                        // responseBody holds the same body that doInBackground stored in result's
                         // response string.
                         invoiceDetails = mapper
-                                .fromJson(loginIdString, InvoiceDetails[].class);
+                                .fromJson(responseBody, InvoiceDetails[].class);
                         showInvoices();
                     } catch (Exception e) {
                         // Any parse or display failure ends in the parsing-error alert. Calling

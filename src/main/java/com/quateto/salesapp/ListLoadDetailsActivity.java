@@ -381,9 +381,9 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
                 showAlert(responseObject.getResponseString(), getString(R.string.BAD_REQUEST));
                 return;
             }else if(responseObject.isForbidden()) {
-                LoginActivity objSaveJSONData = new LoginActivity();
-                LoginActivity.LoginTask editTask = objSaveJSONData.new LoginTask();
-                editTask.execute();
+                LoginActivity loginActivity = new LoginActivity();
+                LoginActivity.LoginTask loginTask = loginActivity.new LoginTask();
+                loginTask.execute();
                 return;
             }
             String message, title = "Error";
@@ -561,9 +561,9 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
                 showAlert(responseObject.getResponseString(), getString(R.string.BAD_REQUEST));
                 return;
             } else if (responseObject.isForbidden()) {
-                LoginActivity objSaveJSONData = new LoginActivity();
-                LoginActivity.LoginTask editTask = objSaveJSONData.new LoginTask();
-                editTask.execute();
+                LoginActivity loginActivity = new LoginActivity();
+                LoginActivity.LoginTask loginTask = loginActivity.new LoginTask();
+                loginTask.execute();
                 return;
             }
 

@@ -138,16 +138,16 @@ public class ProfileActivity extends AppCompatActivity {
 				request.setURI(uri);
 				client = new DefaultHttpClient();
 				Gson mapper = new Gson();
-				User requestMap = new User();
-				requestMap.setCustomerNo(loginId);
-				requestMap.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
-				requestMap.setImei(DeviceInfo.getImei(getApplicationContext()));
-				requestMap.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
+				User user = new User();
+				user.setCustomerNo(loginId);
+				user.setDeviceId(DeviceInfo.getDeviceId(getApplicationContext()));
+				user.setImei(DeviceInfo.getImei(getApplicationContext()));
+				user.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
 				SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name),
 						Context.MODE_PRIVATE);
 				secondaryId = sharedpreferences.getString(getString(R.string.id2), null);
-				requestMap.setId2(secondaryId);
-				String reqString = mapper.toJson(requestMap);
+				user.setId2(secondaryId);
+				String reqString = mapper.toJson(user);
 				stringEntity = new StringEntity(reqString);
 				stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,
 						"application/json"));
@@ -193,8 +193,8 @@ public class ProfileActivity extends AppCompatActivity {
 			}
 			if(response.isForbidden()){
 				// the server rejected the session, so log in again
-				LoginActivity resetToken=new LoginActivity();
-				LoginActivity.LoginTask task=resetToken.new LoginTask();
+				LoginActivity loginActivity=new LoginActivity();
+				LoginActivity.LoginTask task=loginActivity.new LoginTask();
 				task.execute();
 				return;
 			}

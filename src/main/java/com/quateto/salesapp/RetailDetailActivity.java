@@ -228,8 +228,8 @@ public class RetailDetailActivity extends AppCompatActivity {
 			}
 			if(response.isForbidden()){
 				// the server rejected the session, so log in again
-				LoginActivity resetToken=new LoginActivity();
-				LoginActivity.LoginTask task=resetToken.new LoginTask();
+				LoginActivity loginActivity=new LoginActivity();
+				LoginActivity.LoginTask task=loginActivity.new LoginTask();
 				task.execute();
 				return;
 			}

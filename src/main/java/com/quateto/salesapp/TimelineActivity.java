@@ -64,7 +64,7 @@ public class TimelineActivity extends AppCompatActivity {
     private String vehicleId;
     private static String supplyLocn;
     private String loginId = null;
-    private String userId = null;
+    private String id2 = null;
 
     private static DeliveryTracker deliveryTracker;
 
@@ -185,11 +185,11 @@ public class TimelineActivity extends AppCompatActivity {
                 userInput.append(URLEncoder.encode(intent.getStringExtra("indentNo"),"UTF-8"));
 
 
-                String urlUserAuthentication = getString(R.string.PROTOCOL)
+                String url = getString(R.string.PROTOCOL)
                         +"://"+getString(R.string.HOSTNAME)+"/"+getString(R.string.WSNAME)
                         +"/rest/RetailDeliveryStatus/getStatus";
 
-                httpPostReq.setURI(new URI(urlUserAuthentication));
+                httpPostReq.setURI(new URI(url));
 
                 Gson mapper = new Gson();
 
@@ -200,16 +200,16 @@ public class TimelineActivity extends AppCompatActivity {
                 user.setImei(DeviceInfo.getImei(getApplicationContext()));
                 user.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
                 SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), Context.MODE_PRIVATE);
-                // userId is null when the preference has never been stored.
-                userId = sharedPref.getString(getString(R.string.id2), null);
-                user.setId2(userId);
+                // id2 is null when the preference has never been stored.
+                id2 = sharedPref.getString(getString(R.string.id2), null);
+                user.setId2(id2);
                 Map<String, Object> requestMapper=new LinkedHashMap<>();
                 requestMapper.put("user", user);
                 requestMapper.put("indentNo",userInput.toString());
                 requestMapper.put("supplyLocn",supplyLocn);
-                String customerCodeRequest=mapper.toJson(requestMapper);
+                String jsonString=mapper.toJson(requestMapper);
                   Log.d("customerCodeInfo","customerCodeTimeInput");
-                 StringEntity input = new StringEntity(customerCodeRequest);
+                 StringEntity input = new StringEntity(jsonString);
                 input.setContentType(new BasicHeader("Content-Type", "application/json"));
                 httpPostReq.setEntity(input);
 

@@ -62,7 +62,7 @@ public class WebViewTrackActivity extends AppCompatActivity {
     private static String customerCode;
     private String defaultCustomerCode;
     private String encryptedCode;
-    private String loginId;
+    private String id2;
 
 
     /**
@@ -264,10 +264,10 @@ public class WebViewTrackActivity extends AppCompatActivity {
                 httppost.setURI(new URI(url));
                 com.google.gson.Gson j = new com.google.gson.Gson();
                 User user = new User();
-                // loginId is null when id2 was never stored.
+                // id2 is null when it was never stored.
                 SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
-                loginId = pref.getString(getString(R.string.id2), null);
-                user.setId2(loginId);
+                id2 = pref.getString(getString(R.string.id2), null);
+                user.setId2(id2);
                if(customerCode ==null){
                    customerCode = defaultCustomerCode;
                }
@@ -342,9 +342,9 @@ public class WebViewTrackActivity extends AppCompatActivity {
                 // Success needs both no error and a 200 status.
                 if (asyncResponse.getError() == null && asyncResponse.isResponseStatusOK()) {
                     com.google.gson.Gson mapper = new com.google.gson.Gson();
-                    final Map<String, String> user = mapper.fromJson(responseString, HashMap.class);
+                    final Map<String, String> map = mapper.fromJson(responseString, HashMap.class);
                     // The code comes from the "encryptedCode" key of the JSON response.
-                    encryptedCode = user.get("encryptedCode");
+                    encryptedCode = map.get("encryptedCode");
                     // JavaScript, the bridge and both clients are set up only now, just before the
                     // map page loads.
                     webView.getSettings().setJavaScriptEnabled(true);
