@@ -413,8 +413,8 @@ public class AccBalanceActivity extends AppCompatActivity {
             if (responseObject.isBadRequest()) {
                 showErrorDialog(responseObject.getResponseString(), getString(R.string.BAD_REQUEST));
             } else if (responseObject.isForbidden()) {
-                LoginActivity l = new LoginActivity();
-                l.new LoginTask().execute();
+                LoginActivity loginActivity = new LoginActivity();
+                loginActivity.new LoginTask().execute();
             } else if (responseObject.getError() != null || !responseObject.isResponseStatusOK()) {
                 showErrorDialog(getString(R.string.WEBSERVICE_STATUS_NOT_OK), "Error");
             } else {

@@ -120,7 +120,7 @@ public class DashboardActivity extends AppCompatActivity
 						.concat("/rest/LPGInfo/getLPGInfo");
 				request.setURI(new URI(uri));
 
-				Gson m = new Gson();
+				Gson mapper = new Gson();
 
 				User user = new User();
 			  	user.setCustomerNo(loginId);
@@ -136,7 +136,7 @@ public class DashboardActivity extends AppCompatActivity
 						getString(R.string.id2), null );
 				user.setId2(secondaryId);
 
-				String reqString = m.toJson(user);
+				String reqString = mapper.toJson(user);
 				StringEntity entity = new StringEntity(reqString);
 			  	entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,"application/json"));
 
@@ -225,10 +225,10 @@ public class DashboardActivity extends AppCompatActivity
 			{
 				try
 				{
-					Gson edp = new Gson();
+					Gson mapper = new Gson();
 					// An empty array shows NO_DATA and closes the screen. A parse failure, or a
 					// non-numeric value in populateTable, lands in the PARSING_ERROR branch.
-					lpgInfos = edp.fromJson(responseBody, LPGInfo[].class);
+					lpgInfos = mapper.fromJson(responseBody, LPGInfo[].class);
 
 					if ( lpgInfos.length == 0 )
 					{
@@ -261,7 +261,7 @@ public class DashboardActivity extends AppCompatActivity
 		String val = null;
 		String showVal = null;
 		tableLayout = (TableLayout) findViewById(R.id.tblLayout);
-		BigDecimal val_b;
+		BigDecimal amount;
 		DecimalFormat decimalFormat = new DecimalFormat("#,###");
 		for (int i = 0; i < key.size(); i++)
 		{
@@ -293,8 +293,8 @@ public class DashboardActivity extends AppCompatActivity
 					}
 					// A non-numeric value throws NumberFormatException. With "#,###", "1234567.5"
 					// shows as "1,234,568", because DecimalFormat rounds half-even.
-					val_b = new BigDecimal(val);
-					showVal = getString(R.string.Rs).concat(" ").concat(decimalFormat.format(val_b));
+					amount = new BigDecimal(val);
+					showVal = getString(R.string.Rs).concat(" ").concat(decimalFormat.format(amount));
 					TextView textView1 = new TextView(this);
 					textView1.setTextColor(Color.BLACK);
 					textView1.setBackgroundColor(getResources().getColor(R.color.colorLightGray));

@@ -164,7 +164,7 @@ public class DeliveryConfirmationActivity extends AppCompatActivity {
 
 		@Override
 		protected AsyncTaskResponse doInBackground(Void... params) {
-			HttpClient httpClient1 = null;
+			HttpClient httpClient = null;
 			HttpPost httpPost;
 			AsyncTaskResponse response = null;
 			try {
@@ -173,7 +173,7 @@ public class DeliveryConfirmationActivity extends AppCompatActivity {
 				// These task fields shadow the activity's loginId and isEmployee; the boolean
 				// extra falls back to false when it is absent.
 				isEmployee = intent.getBooleanExtra("isEmployee", false);
-				httpClient1 = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				httpPost = new HttpPost();
 				response = new AsyncTaskResponse();
 
@@ -200,7 +200,7 @@ public class DeliveryConfirmationActivity extends AppCompatActivity {
 				reqEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
 
 				httpPost.setEntity(reqEntity);
-				HttpResponse httpResponse = httpClient1.execute(httpPost);
+				HttpResponse httpResponse = httpClient.execute(httpPost);
 				responseBody = EntityUtils.toString(httpResponse.getEntity());
 
 				// Each status sets its own flag pair, and the body is kept in every case, so a 400
@@ -228,10 +228,10 @@ public class DeliveryConfirmationActivity extends AppCompatActivity {
 			} catch (ParseException pe) {
 				response.setError(pe);
 			} finally {
-				// httpClient1 stays null if an exception comes before it is built; otherwise its
+				// httpClient stays null if an exception comes before it is built; otherwise its
 				// connections are shut down whether or not the request succeeded.
-				if (httpClient1 != null && httpClient1.getConnectionManager() != null) {
-					httpClient1.getConnectionManager().shutdown();
+				if (httpClient != null && httpClient.getConnectionManager() != null) {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 			return response;

@@ -149,24 +149,24 @@ public class IndentPlacementActivity extends AppCompatActivity implements Adapte
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(@NonNull android.view.MenuItem item) {
-                        Intent intent1 = null;
+                        Intent intent = null;
 
                         switch (item.getItemId()) {
                             case R.id.nav_accountBal:
                             {
-                                intent1 = new Intent(IndentPlacementActivity.this, AccBalanceActivity.class);
+                                intent = new Intent(IndentPlacementActivity.this, AccBalanceActivity.class);
                                 break;
                             }
 
                             case R.id.nav_delivery:
                             {
-                                intent1 = new Intent(IndentPlacementActivity.this, DeliveryConfirmationActivity.class);
+                                intent = new Intent(IndentPlacementActivity.this, DeliveryConfirmationActivity.class);
                                 break;
                             }
 
                             case R.id.nav_home:
                             {
-                                intent1 = new Intent(IndentPlacementActivity.this, ListMenuActivity.class);
+                                intent = new Intent(IndentPlacementActivity.this, ListMenuActivity.class);
                                 break;
                             }
 
@@ -182,10 +182,10 @@ public class IndentPlacementActivity extends AppCompatActivity implements Adapte
                         }
                         // Every screen opened from the bottom bar receives the same three extras
                         // this screen was started with.
-                        intent1.putExtra("loginId", loginId);
-                        intent1.putExtra("isEmployee", isEmployee);
-                        intent1.putExtra("customerName",customerName);
-                        startActivity(intent1);
+                        intent.putExtra("loginId", loginId);
+                        intent.putExtra("isEmployee", isEmployee);
+                        intent.putExtra("customerName",customerName);
+                        startActivity(intent);
                         return true;
                     }
                 });

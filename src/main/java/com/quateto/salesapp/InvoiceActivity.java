@@ -85,7 +85,7 @@ public class InvoiceActivity extends AppCompatActivity{
                 false).setNegativeButton(
                 "OK",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id9) {
+                    public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 });
@@ -116,7 +116,7 @@ public class InvoiceActivity extends AppCompatActivity{
         Intent i = getIntent();
         loginId = i.getStringExtra("loginId");
         String customerName = i.getStringExtra("customerName");
-        boolean b = i.getBooleanExtra("isEmployee",false);
+        boolean isEmployee = i.getBooleanExtra("isEmployee",false);
 
 
         //Asynchronously Load Invoices

@@ -92,15 +92,15 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
      * screen. This includes success and parsing errors.
      */
     private void showAlert(String message, String title) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(message)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message)
                 .setCancelable(false)
                 .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 });
-        AlertDialog alertDialog = builder1.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setTitle(title);
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
         alertDialog.show();

@@ -358,10 +358,10 @@ public class ListMenuActivity extends AppCompatActivity implements NavigationVie
 
     private void showLogoutDialog() {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(getString(R.string.LOGOUT_ALERT));
-        builder1.setCancelable(true);
-        builder1.setPositiveButton("Ok",
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.LOGOUT_ALERT));
+        builder.setCancelable(true);
+        builder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -370,14 +370,14 @@ public class ListMenuActivity extends AppCompatActivity implements NavigationVie
                         // complete.
                         new LogoutTask(loginId, imei, deviceId, simNo,
                                 getApplicationContext()).execute();
-                        Intent intent1 = new Intent(ListMenuActivity.this, LoginActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(ListMenuActivity.this, LoginActivity.class);
+                        startActivity(intent);
                         // Finishing removes the menu from the back stack, so Back from the login
                         // screen does not return here.
                         finish();
                     }
                 });
-        builder1.setNegativeButton("Cancel",
+        builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -385,7 +385,7 @@ public class ListMenuActivity extends AppCompatActivity implements NavigationVie
                     }
                 });
 
-        AlertDialog alert = builder1.create();
+        AlertDialog alert = builder.create();
         alert.setTitle("Alert!");
         alert.setIcon(android.R.drawable.ic_dialog_alert);
         alert.show();
@@ -466,10 +466,10 @@ public class ListMenuActivity extends AppCompatActivity implements NavigationVie
         TextView tvCustomerNmae = (TextView) headerView.findViewById(R.id.customerName);
         tvCustomerNmae.setText(customerName);
 
-        TextView textView = (TextView) findViewById(R.id.txtCustName);
-        textView.setText(customerName);
-        TextView textView2 = (TextView) findViewById(R.id.txtCustCode);
-        textView2.setText(loginId);
+        TextView tvCustName = (TextView) findViewById(R.id.txtCustName);
+        tvCustName.setText(customerName);
+        TextView tvCustCode = (TextView) findViewById(R.id.txtCustCode);
+        tvCustCode.setText(loginId);
 
         TextView tvMessage = (TextView) findViewById(R.id.txtMessage);
         tvMessage.setText(retailMessage);

@@ -135,19 +135,19 @@ public class StockHistoryActivity extends AppCompatActivity {
                 stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httppost.setEntity(stringEntity);
 
-                HttpResponse localHttpResponse = httpclient.execute(httppost);
+                HttpResponse httpResponse = httpclient.execute(httppost);
                 // The body is read before the status check, so a 400 can show the server's own
                 // message in the dialog.
-                responseBody = EntityUtils.toString(localHttpResponse.getEntity());
+                responseBody = EntityUtils.toString(httpResponse.getEntity());
                 // 200 marks success and 400 marks a bad request. 403 only sets the forbidden flag
                 // and starts a login task. Any other status is reported as not OK.
-                if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     asyncTaskResponse.setResponseStatusOK(true);
                     asyncTaskResponse.setBadRequest(false);
-                } else if (localHttpResponse.getStatusLine().getStatusCode() == 400) {
+                } else if (httpResponse.getStatusLine().getStatusCode() == 400) {
                     asyncTaskResponse.setBadRequest(true);
                     asyncTaskResponse.setResponseStatusOK(false);
-                } else if (localHttpResponse.getStatusLine().getStatusCode() == 403) {
+                } else if (httpResponse.getStatusLine().getStatusCode() == 403) {
                     asyncTaskResponse.setIsForbidden(true);
                 } else {
                     asyncTaskResponse.setResponseStatusOK(false);

@@ -290,8 +290,8 @@ public class TimelineActivity extends AppCompatActivity {
             {
                 // A 403 logs the user out and shows no error dialog. It must stay ahead of the
                 // check below, because a 403 never sets responseStatusOK to true.
-                LoginActivity l = new LoginActivity();
-                l.new LoginTask().execute();
+                LoginActivity loginActivity = new LoginActivity();
+                loginActivity.new LoginTask().execute();
                 return;
             }
 

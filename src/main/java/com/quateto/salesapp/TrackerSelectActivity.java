@@ -183,14 +183,14 @@ public class TrackerSelectActivity extends AppCompatActivity {
                             // Labels are built in the same order as indentStatuses, so a spinner
                             // position indexes straight into that array. For indent "A1" and event
                             // date "D1" the label is "A1-D1".
-                            String[] s_arr = new String[indentStatuses.length];
+                            String[] labels = new String[indentStatuses.length];
                             for (int i = 0; i < indentStatuses.length; i++) {
-                                String s1 = indentStatuses[i].getIndentNo();
-                                String s2 = indentStatuses[i].getEventDate();
-                                s_arr[i] = s1.concat("-").concat(s2);
+                                String indentNo = indentStatuses[i].getIndentNo();
+                                String eventDate = indentStatuses[i].getEventDate();
+                                labels[i] = indentNo.concat("-").concat(eventDate);
                             }
                             ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<>(TrackerSelectActivity.this,
-                                    android.R.layout.simple_spinner_item, s_arr);
+                                    android.R.layout.simple_spinner_item, labels);
                             stringArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             indentSpinner.setAdapter(stringArrayAdapter);
 

@@ -100,10 +100,10 @@ public class WebViewTrackActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.setTitle(title);
-        alert11.setIcon(android.R.drawable.ic_dialog_alert);
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.setTitle(title);
+        alert.setIcon(android.R.drawable.ic_dialog_alert);
+        alert.show();
 
 
     }
@@ -254,15 +254,15 @@ public class WebViewTrackActivity extends AppCompatActivity {
         @Override
         protected AsyncTaskResponse doInBackground(Void... params) {
             AsyncTaskResponse asyncResponse = null;
-            HttpClient httpcom = null;
+            HttpClient httpClient = null;
 
             try {
-                httpcom = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost();
                 asyncResponse = new AsyncTaskResponse();
                 String url = getString(R.string.PROTOCOL) + "://" + getString(R.string.HOSTNAME) + "/" + getString(R.string.WSNAME) + "/rest/Config/getEncrytedCust";
                 httppost.setURI(new URI(url));
-                com.google.gson.Gson j = new com.google.gson.Gson();
+                com.google.gson.Gson mapper = new com.google.gson.Gson();
                 User user = new User();
                 // id2 is null when it was never stored.
                 SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
@@ -277,11 +277,11 @@ public class WebViewTrackActivity extends AppCompatActivity {
                 user.setImei(DeviceInfo.getImei(getApplicationContext()));
                 user.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
                 // The serialized user is sent as the JSON request body.
-                String postString = j.toJson(user);
+                String postString = mapper.toJson(user);
                 StringEntity stringEntity = new StringEntity(postString);
                 stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httppost.setEntity(stringEntity);
-                HttpResponse response = httpcom.execute(httppost);
+                HttpResponse response = httpClient.execute(httppost);
                 // The body is read before the status is checked, so a 400 response's text can be
                 // shown in the bad-request dialog.
                 responseString = EntityUtils.toString(response.getEntity());
@@ -317,8 +317,8 @@ public class WebViewTrackActivity extends AppCompatActivity {
 
                 // Runs on success and failure alike and releases the connections held by this
                 // one-off client.
-                if (httpcom != null && httpcom.getConnectionManager() != null) {
-                    httpcom.getConnectionManager().shutdown();
+                if (httpClient != null && httpClient.getConnectionManager() != null) {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }
@@ -335,8 +335,8 @@ public class WebViewTrackActivity extends AppCompatActivity {
             if (asyncResponse.isBadRequest()) {
                 showErrorDialog(asyncResponse.getResponseString(), getString(R.string.BAD_REQUEST));
             } else if (asyncResponse.isForbidden()) {
-                LoginActivity t = new LoginActivity();
-                LoginActivity.LoginTask loginTask = t.new LoginTask();
+                LoginActivity loginActivity = new LoginActivity();
+                LoginActivity.LoginTask loginTask = loginActivity.new LoginTask();
                 loginTask.execute();
             } else {
                 // Success needs both no error and a 200 status.

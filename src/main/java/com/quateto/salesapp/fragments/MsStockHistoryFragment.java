@@ -148,9 +148,9 @@ public class MsStockHistoryFragment extends Fragment {
      * only dismisses it.
      */
     private void showMessageDialog(String message, String title) {
-        AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-        alertDialogBuilder1
+        alertDialogBuilder
                 .setMessage(message)
                 .setCancelable(false)
                 .setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -160,7 +160,7 @@ public class MsStockHistoryFragment extends Fragment {
                     }
                 });
 
-        AlertDialog alertDialog = alertDialogBuilder1.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setTitle(title);
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
 

@@ -146,9 +146,9 @@ public class PowerStockHistoryFragment extends Fragment {
      * is the only way out, and it finishes the activity.
      */
     private void showMessageDialog(String message, String title) {
-        AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-        alertDialogBuilder1
+        alertDialogBuilder
                 .setMessage(message)
                 .setCancelable(false)
                 .setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -158,7 +158,7 @@ public class PowerStockHistoryFragment extends Fragment {
                     }
                 });
 
-        AlertDialog alertDialog = alertDialogBuilder1.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setTitle(title);
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
 

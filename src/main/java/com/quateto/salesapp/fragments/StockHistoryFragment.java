@@ -128,10 +128,10 @@ public class StockHistoryFragment extends Fragment {
     }
 
     /**
-     * msg becomes the body and ttle the title. The dialog cannot be cancelled, so OK, which
+     * msg becomes the body and title the dialog title. The dialog cannot be cancelled, so OK, which
      * finishes the activity, is the only way out.
      */
-    private void showErrorDialog(String msg, String ttle) {
+    private void showErrorDialog(String msg, String title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(msg)
                 .setCancelable(false)
@@ -142,7 +142,7 @@ public class StockHistoryFragment extends Fragment {
                             }
                         });
         final AlertDialog alert = builder.create();
-        alert.setTitle(ttle);
+        alert.setTitle(title);
         alert.setIcon(android.R.drawable.ic_dialog_alert);
         alert.show();
     }
