@@ -408,7 +408,8 @@ public class TimelineActivity extends AppCompatActivity {
 
 
         // only the part before the first "-" is shown in the title
-        int loc = (indentNoRaw = indentNo).indexOf("-");
+        indentNoRaw = indentNo;
+        int loc = indentNoRaw.indexOf("-");
         // For example, "12345-A" gives "12345" and the title "Tracking - (12345)". indentNoRaw
         // keeps the full value.
         indentNo = loc < 0 ? indentNoRaw : indentNoRaw.substring(0, loc);
