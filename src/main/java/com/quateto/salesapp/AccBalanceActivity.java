@@ -35,7 +35,6 @@ import com.quateto.salesapp.services.DeviceInfo;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.text.DecimalFormat;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
@@ -62,7 +61,7 @@ public class AccBalanceActivity extends AppCompatActivity {
      * is shared by every instance of this activity.
      */
     private static String balanceData;
-    private String loginId, customerName, customerId = null;
+    private String loginId, customerName, id2 = null;
     private Toolbar toolbar;
     private BottomNavigationView bottomNav;
     private boolean isEmployee = false;
@@ -88,7 +87,7 @@ public class AccBalanceActivity extends AppCompatActivity {
         // record between two separators still reaches values[1] and throws.
         for (int iterator = 0; iterator < split.length; iterator++) {
 
-            String values[] = (split[iterator].toString()).split("~~");
+            String values[] = split[iterator].split("~~");
 
             // Each record gets its own card, which wraps a nested table of label/value rows.
             CardView cardView = new CardView(getApplicationContext());
@@ -145,7 +144,6 @@ public class AccBalanceActivity extends AppCompatActivity {
 
             // Trimming comes before the sign test below, so " -1500" still counts as negative.
             values[1] = values[1] == null ? "0" : values[1].trim();
-            new DecimalFormat("#,###.##");
             // Shows the R.string.Rs symbol, a space, then the server's text without reformatting.
             // For example, "-1500.5" stays as it is.
             txtView.setText(getString(R.string.Rs).concat(" ").concat(values[1]));
@@ -359,8 +357,8 @@ public class AccBalanceActivity extends AppCompatActivity {
                 user.setSimNo(DeviceInfo.getSimNo(AccBalanceActivity.this));
                 // Null if id2 was never saved. Gson leaves null fields out of the JSON by default.
                 SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), Context.MODE_PRIVATE);
-                customerId = sharedPref.getString(getString(R.string.id2), null);
-                user.setId2(customerId);
+                id2 = sharedPref.getString(getString(R.string.id2), null);
+                user.setId2(id2);
                 String jsonString = mapper.toJson(user);
                 StringEntity entity = new StringEntity(jsonString);
                 entity.setContentType(new BasicHeader("Content-Type", "application/json"));
@@ -415,8 +413,8 @@ public class AccBalanceActivity extends AppCompatActivity {
             if (responseObject.isBadRequest()) {
                 showErrorDialog(responseObject.getResponseString(), getString(R.string.BAD_REQUEST));
             } else if (responseObject.isForbidden()) {
-                LoginActivity l = new LoginActivity();
-                l.new LoginTask().execute();
+                LoginActivity loginActivity = new LoginActivity();
+                loginActivity.new LoginTask().execute();
             } else if (responseObject.getError() != null || !responseObject.isResponseStatusOK()) {
                 showErrorDialog(getString(R.string.WEBSERVICE_STATUS_NOT_OK), "Error");
             } else {

@@ -92,16 +92,15 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
      * screen. This includes success and parsing errors.
      */
     private void showAlert(String message, String title) {
-        DialogInterface.OnClickListener onClickListener=null;
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(message)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message)
                 .setCancelable(false)
-                .setNegativeButton("OK", onClickListener = new DialogInterface.OnClickListener() {
+                .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 });
-        AlertDialog alertDialog = builder1.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setTitle(title);
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
         alertDialog.show();
@@ -127,11 +126,8 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
 
         customerCode = intent.getStringExtra("customerCode");
         loadNo = intent.getStringExtra("loadNo");
-        intent.getStringExtra("loadDate");
         locationCode = intent.getStringExtra("locnCode");
         isEmployee = intent.getBooleanExtra("isEmployee", false);
-
-        intent.getStringExtra("truckNo");
         saveButton = (Button) findViewById(R.id.saveBtn);
         // Employees only view the load. Without the button they cannot send a confirmation.
         if (isEmployee) {
@@ -385,9 +381,9 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
                 showAlert(responseObject.getResponseString(), getString(R.string.BAD_REQUEST));
                 return;
             }else if(responseObject.isForbidden()) {
-                LoginActivity objSaveJSONData = new LoginActivity();
-                LoginActivity.LoginTask editTask = objSaveJSONData.new LoginTask();
-                editTask.execute();
+                LoginActivity loginActivity = new LoginActivity();
+                LoginActivity.LoginTask loginTask = loginActivity.new LoginTask();
+                loginTask.execute();
                 return;
             }
             String message, title = "Error";
@@ -565,9 +561,9 @@ public class ListLoadDetailsActivity extends AppCompatActivity {
                 showAlert(responseObject.getResponseString(), getString(R.string.BAD_REQUEST));
                 return;
             } else if (responseObject.isForbidden()) {
-                LoginActivity objSaveJSONData = new LoginActivity();
-                LoginActivity.LoginTask editTask = objSaveJSONData.new LoginTask();
-                editTask.execute();
+                LoginActivity loginActivity = new LoginActivity();
+                LoginActivity.LoginTask loginTask = loginActivity.new LoginTask();
+                loginTask.execute();
                 return;
             }
 

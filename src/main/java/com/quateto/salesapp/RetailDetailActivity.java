@@ -198,7 +198,7 @@ public class RetailDetailActivity extends AppCompatActivity {
 				}else if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
 					response.setBadRequest(true);
 					response.setResponseStatusOK(false);
-				}else if (httpResponse.getStatusLine().getStatusCode() == 403){
+				}else if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN){
 					response.setIsForbidden(true);
 				}else{
 					response.setResponseStatusOK(false);
@@ -228,8 +228,8 @@ public class RetailDetailActivity extends AppCompatActivity {
 			}
 			if(response.isForbidden()){
 				// the server rejected the session, so log in again
-				LoginActivity resetToken=new LoginActivity();
-				LoginActivity.LoginTask task=resetToken.new LoginTask();
+				LoginActivity loginActivity=new LoginActivity();
+				LoginActivity.LoginTask task=loginActivity.new LoginTask();
 				task.execute();
 				return;
 			}

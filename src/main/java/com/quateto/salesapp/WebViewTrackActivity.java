@@ -62,7 +62,7 @@ public class WebViewTrackActivity extends AppCompatActivity {
     private static String customerCode;
     private String defaultCustomerCode;
     private String encryptedCode;
-    private String loginId;
+    private String id2;
 
 
     /**
@@ -100,10 +100,10 @@ public class WebViewTrackActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.setTitle(title);
-        alert11.setIcon(android.R.drawable.ic_dialog_alert);
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.setTitle(title);
+        alert.setIcon(android.R.drawable.ic_dialog_alert);
+        alert.show();
 
 
     }
@@ -254,20 +254,20 @@ public class WebViewTrackActivity extends AppCompatActivity {
         @Override
         protected AsyncTaskResponse doInBackground(Void... params) {
             AsyncTaskResponse asyncResponse = null;
-            HttpClient httpcom = null;
+            HttpClient httpClient = null;
 
             try {
-                httpcom = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost();
                 asyncResponse = new AsyncTaskResponse();
                 String url = getString(R.string.PROTOCOL) + "://" + getString(R.string.HOSTNAME) + "/" + getString(R.string.WSNAME) + "/rest/Config/getEncrytedCust";
                 httppost.setURI(new URI(url));
-                com.google.gson.Gson j = new com.google.gson.Gson();
+                com.google.gson.Gson mapper = new com.google.gson.Gson();
                 User user = new User();
-                // Mode 0 is private mode. loginId is null when id2 was never stored.
-                SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), 0); // 0 - for private mode
-                loginId = pref.getString(getString(R.string.id2), null);
-                user.setId2(loginId);
+                // id2 is null when it was never stored.
+                SharedPreferences pref = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
+                id2 = pref.getString(getString(R.string.id2), null);
+                user.setId2(id2);
                if(customerCode ==null){
                    customerCode = defaultCustomerCode;
                }
@@ -277,11 +277,11 @@ public class WebViewTrackActivity extends AppCompatActivity {
                 user.setImei(DeviceInfo.getImei(getApplicationContext()));
                 user.setSimNo(DeviceInfo.getSimNo(getApplicationContext()));
                 // The serialized user is sent as the JSON request body.
-                String postString = j.toJson(user);
+                String postString = mapper.toJson(user);
                 StringEntity stringEntity = new StringEntity(postString);
                 stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httppost.setEntity(stringEntity);
-                HttpResponse response = httpcom.execute(httppost);
+                HttpResponse response = httpClient.execute(httppost);
                 // The body is read before the status is checked, so a 400 response's text can be
                 // shown in the bad-request dialog.
                 responseString = EntityUtils.toString(response.getEntity());
@@ -317,8 +317,8 @@ public class WebViewTrackActivity extends AppCompatActivity {
 
                 // Runs on success and failure alike and releases the connections held by this
                 // one-off client.
-                if (httpcom != null && httpcom.getConnectionManager() != null) {
-                    httpcom.getConnectionManager().shutdown();
+                if (httpClient != null && httpClient.getConnectionManager() != null) {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }
@@ -335,16 +335,16 @@ public class WebViewTrackActivity extends AppCompatActivity {
             if (asyncResponse.isBadRequest()) {
                 showErrorDialog(asyncResponse.getResponseString(), getString(R.string.BAD_REQUEST));
             } else if (asyncResponse.isForbidden()) {
-                LoginActivity t = new LoginActivity();
-                LoginActivity.LoginTask loginTask = t.new LoginTask();
+                LoginActivity loginActivity = new LoginActivity();
+                LoginActivity.LoginTask loginTask = loginActivity.new LoginTask();
                 loginTask.execute();
             } else {
                 // Success needs both no error and a 200 status.
                 if (asyncResponse.getError() == null && asyncResponse.isResponseStatusOK()) {
                     com.google.gson.Gson mapper = new com.google.gson.Gson();
-                    final Map<String, String> user = mapper.fromJson(responseString, HashMap.class);
+                    final Map<String, String> map = mapper.fromJson(responseString, HashMap.class);
                     // The code comes from the "encryptedCode" key of the JSON response.
-                    encryptedCode = user.get("encryptedCode");
+                    encryptedCode = map.get("encryptedCode");
                     // JavaScript, the bridge and both clients are set up only now, just before the
                     // map page loads.
                     webView.getSettings().setJavaScriptEnabled(true);

@@ -1,7 +1,6 @@
 package com.quateto.salesapp.fragments;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -44,8 +43,6 @@ public class PowerStockHistoryFragment extends Fragment {
     private TableLayout dataTable;
 
     private void buildStockTable() {
-        Intent intent = getActivity().getIntent();
-
         // Both dates are expected as yyyyMMdd strings. They are shown in the header as dd/MM/yyyy.
         fromDate = bundle.getString("fromDate");
         toDate = bundle.getString("toDate");
@@ -149,9 +146,9 @@ public class PowerStockHistoryFragment extends Fragment {
      * is the only way out, and it finishes the activity.
      */
     private void showMessageDialog(String message, String title) {
-        AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-        alertDialogBuilder1
+        alertDialogBuilder
                 .setMessage(message)
                 .setCancelable(false)
                 .setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -161,7 +158,7 @@ public class PowerStockHistoryFragment extends Fragment {
                     }
                 });
 
-        AlertDialog alertDialog = alertDialogBuilder1.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setTitle(title);
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
 
