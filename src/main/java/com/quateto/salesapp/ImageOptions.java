@@ -3,8 +3,9 @@ package com.quateto.salesapp;
 import android.graphics.Bitmap;
 
 /**
- * Holds image settings and results. maxCount is the constructor's argument. Defaults: quality 50,
- * maxSize 50; width, height, orientation and status 0; strings and thumbnail null.
+ * One row of TimelineAdapter's timeline: the title, description and image it shows and the colours
+ * and sizes it draws the row with. lineSize is the constructor's argument. Defaults: imageSize 50,
+ * backgroundSize 50; lineColor, height, backgroundColor and textColor 0; strings and image null.
  */
 public class ImageOptions {
 
@@ -12,143 +13,107 @@ public class ImageOptions {
         return height;
     }
 
-    public int getMaxSize() {
-        return maxSize;
+    public int getBackgroundSize() {
+        return backgroundSize;
     }
 
-    public int getWidth() {
-        return width;
+    public int getLineColor() {
+        return lineColor;
     }
 
-    public int getMaxCount() {
-        return maxCount;
+    public int getLineSize() {
+        return lineSize;
     }
 
     public String getFilePath() {
         return filePath;
     }
 
-    public String getMimeType() {
-        return mimeType;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public Bitmap getThumbnail() {
-        return thumbnail;
-    }
-
-    public int getQuality() {
-        return quality;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public int getOrientation() {
-        return orientation;
-    }
-
-    public String getTitle() {
-        return fileName;
-    }
-
     public String getDescription() {
-        return mimeType;
+        return description;
     }
 
     public Bitmap getImage() {
-        return thumbnail;
-    }
-
-    public int getLineColor() {
-        return width;
-    }
-
-    public int getLineSize() {
-        return maxCount;
+        return image;
     }
 
     public int getImageSize() {
-        return quality;
+        return imageSize;
     }
 
-    public int getBackgroundSize() {
-        return maxSize;
+    public String getTitle() {
+        return title;
     }
 
     public int getBackgroundColor() {
-        return orientation;
+        return backgroundColor;
     }
 
     public int getTitleColor() {
-        return status;
+        return textColor;
     }
 
     public int getDescriptionColor() {
-        return status;
+        return textColor;
     }
 
     public Comparable getKey() {
-        return fileName;
+        return title;
     }
 
-    public void setMaxSize(int maxSize) {
-        this.maxSize = maxSize;
+    public void setBackgroundSize(int backgroundSize) {
+        this.backgroundSize = backgroundSize;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setLineColor(int lineColor) {
+        this.lineColor = lineColor;
     }
 
-    public void setMaxCount(int maxCount) {
-        this.maxCount = maxCount;
+    public void setLineSize(int lineSize) {
+        this.lineSize = lineSize;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
     }
 
-    public void setThumbnail(Bitmap thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setImage(Bitmap image) {
+        this.image = image;
     }
 
-    public void setQuality(int quality) {
-        this.quality = quality;
+    public void setImageSize(int imageSize) {
+        this.imageSize = imageSize;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
     /**
      * filePath and height have no setters, so they keep these defaults.
      */
     private String filePath = null;
-    private String fileName = null;
-    private String mimeType = null;
-    private Bitmap thumbnail = null;
-    private int width = 0;
-    private int maxCount = 6;
-    private int quality = 50;
+    private String title = null;
+    private String description = null;
+    private Bitmap image = null;
+    private int lineColor = 0;
+    private int lineSize = 6;
+    private int imageSize = 50;
 
-    public ImageOptions(int maxCount) {
-        this.maxCount = maxCount;
+    public ImageOptions(int lineSize) {
+        this.lineSize = lineSize;
     }
 
     private int height = 0;
-    private int maxSize = 50;
-    private int orientation = 0;
-    private int status = 0;
+    private int backgroundSize = 50;
+    private int backgroundColor = 0;
+    private int textColor = 0;
 }

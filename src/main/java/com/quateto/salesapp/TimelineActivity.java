@@ -73,7 +73,7 @@ public class TimelineActivity extends AppCompatActivity {
 
 
         ImageOptions option = new ImageOptions(imageId);
-		option.setFileName(statusDesc);
+		option.setTitle(statusDesc);
         String imageFileName=null;
         if(podDate!=null)
             podDate=podDate.trim();
@@ -89,7 +89,7 @@ public class TimelineActivity extends AppCompatActivity {
             // 290 is the one code whose colour ignores whether a status event was found. For
             // example, a found 290 with an empty POD date still gets gray_290.
             imageFileName="track_"+statusCode;
-              option.setMimeType(podDate);
+              option.setDescription(podDate);
           }
 
           else
@@ -97,13 +97,13 @@ public class TimelineActivity extends AppCompatActivity {
         // The drawable is looked up by name, so a track_<code> and a gray_<code> drawable must
         // exist for every status code the server can send.
         int id = getResources().getIdentifier(imageFileName, "drawable", getPackageName());
-        option.setThumbnail(BitmapFactory.decodeResource(getResources(), id));
+        option.setImage(BitmapFactory.decodeResource(getResources(), id));
 
         if(indentStatusObj!=null)
         {
             // For a found status this replaces the POD date set above, so a found 290 with a POD
             // date shows its event date, and only an unfound 290 shows the POD date.
-            option.setMimeType(indentStatusObj.getEventDate());
+            option.setDescription(indentStatusObj.getEventDate());
 
         }
         TextView vehicle=(TextView)findViewById(R.id.txtVehcile);
@@ -118,13 +118,12 @@ public class TimelineActivity extends AppCompatActivity {
         }
 
 
-        // These setters receive colour values and fixed numbers, not image properties.
-        option.setWidth(ContextCompat.getColor(this, R.color.hp_red));
-        option.setMaxCount(3);
-        option.setQuality(40);
-        option.setMaxSize(40);
-        option.setOrientation(ContextCompat.getColor(this, R.color.colorPrimary));
-        option.setStatus(ContextCompat.getColor(this, R.color.colorPrimary));
+        option.setLineColor(ContextCompat.getColor(this, R.color.hp_red));
+        option.setLineSize(3);
+        option.setImageSize(40);
+        option.setBackgroundSize(40);
+        option.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        option.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         return option;
     }
 

@@ -63,7 +63,7 @@ public class TransportTrackingTest {
         ArrayList<ImageOptions> steps = new ArrayList<>();
         for (int colour : new int[]{Color.RED, Color.BLUE}) {
             ImageOptions step = new ImageOptions(0);
-            step.setOrientation(colour);
+            step.setBackgroundColor(colour);
             steps.add(step);
         }
         TimelineAdapter timeline = new TimelineAdapter(app, 0, steps, false, "", "N", "", "");

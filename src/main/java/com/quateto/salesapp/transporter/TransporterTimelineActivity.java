@@ -62,7 +62,7 @@ public class TransporterTimelineActivity extends AppCompatActivity {
 
     private ImageOptions createTimelineItem(String statusCode, String statusDesc, DeliveryTracker.IndentStatus is, int index, String podDate) {
         ImageOptions item = new ImageOptions(index);
-        item.setFileName(statusDesc);
+        item.setTitle(statusDesc);
         // A matched indent status picks the "track_" drawable and an unmatched one the "gray_"
         // drawable, e.g. code "150" gives "track_150" or "gray_150".
         String resourceName = is != null ? "track_" + statusCode : "gray_" + statusCode;
@@ -72,7 +72,7 @@ public class TransporterTimelineActivity extends AppCompatActivity {
             podDate = podDate == null ? "" : podDate.trim();
             if (!podDate.equals("")) {
                 resourceName = "track_" + statusCode;
-                item.setMimeType(podDate);
+                item.setDescription(podDate);
             } else {
                 resourceName = "gray_" + statusCode;
             }
@@ -81,12 +81,12 @@ public class TransporterTimelineActivity extends AppCompatActivity {
         // a track_ and a gray_ drawable.
         int resID = getResources().getIdentifier(resourceName, "drawable", getPackageName());
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), resID);
-        item.setThumbnail(thumb);
+        item.setImage(thumb);
 
         // This runs after the POD date is set, so a matched event date replaces the POD date on
         // the "290" item.
         if (is != null) {
-            item.setMimeType(is.getEventDate());
+            item.setDescription(is.getEventDate());
         }
         TextView txtVehicle = (TextView) findViewById(R.id.txtVehcile);
         // vehicleId is overwritten by each matched status, so the adapter gets the
@@ -97,14 +97,12 @@ public class TransporterTimelineActivity extends AppCompatActivity {
                 txtVehicle.setText(vehicleId);
             }
         }
-        // These setters carry colour values and fixed numbers for the adapter, not the
-        // values their names suggest.
-        item.setWidth(ContextCompat.getColor(this, R.color.hp_red));
-        item.setMaxCount(3);
-        item.setQuality(40);
-        item.setMaxSize(40);
-        item.setOrientation(ContextCompat.getColor(this, R.color.colorPrimary));
-        item.setStatus(ContextCompat.getColor(this, R.color.colorPrimary));
+        item.setLineColor(ContextCompat.getColor(this, R.color.hp_red));
+        item.setLineSize(3);
+        item.setImageSize(40);
+        item.setBackgroundSize(40);
+        item.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        item.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         return item;
     }
 
