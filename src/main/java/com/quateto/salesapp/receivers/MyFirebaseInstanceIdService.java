@@ -118,7 +118,6 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService {
             String notifyTItle = notification.getTitle();
             String notifyMessage= notification.getBody();
             String iconURL = notification.getIcon();
-            String soundURL = notification.getBody();
 
             String image  = String.valueOf(notification.getImageUrl());
             String extra = notification.getTag();
