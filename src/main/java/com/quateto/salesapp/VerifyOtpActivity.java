@@ -325,9 +325,9 @@ public class VerifyOtpActivity extends AppCompatActivity {
 							Toast.makeText(getApplicationContext(), "OTP verification failed - Invalid OTP", Toast.LENGTH_SHORT).show();
 							submitEnabled = true;
 						} else {
-							DeviceInfo.getFirstInfo(getApplicationContext());
-							DeviceInfo.getSecondInfo(getApplicationContext());
-							DeviceInfo.getThirdInfo(getApplicationContext());
+							DeviceInfo.getDeviceId(getApplicationContext());
+							DeviceInfo.getImei(getApplicationContext());
+							DeviceInfo.getSimNo(getApplicationContext());
 							// The customer type is saved before moving to the PIN screens.
 							SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences(getString(R.string.preference_file_name), MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedpreferences.edit();

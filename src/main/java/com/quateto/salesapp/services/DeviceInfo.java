@@ -39,16 +39,4 @@ public class DeviceInfo {
         }
         return getDeviceId(context);
     }
-
-    public static String getFirstInfo(Context context) {
-        return getDeviceId(context);
-    }
-
-    public static String getSecondInfo(Context context) {
-        return getImei(context);
-    }
-
-    public static String getThirdInfo(Context context) {
-        return getSimNo(context);
-    }
 }
