@@ -293,7 +293,7 @@ public class AccBalanceActivity extends AppCompatActivity {
             }
         });
 
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             new BalanceFetchTask().execute();
         } else {
             Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();

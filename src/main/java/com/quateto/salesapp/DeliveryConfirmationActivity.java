@@ -128,7 +128,7 @@ public class DeliveryConfirmationActivity extends AppCompatActivity {
 		});
 
 		// With no connection no fetch is started, the list stays empty and only a toast is shown.
-		if (NetworkUtils.isConnected(getApplicationContext())) {
+		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			FetchDeliveriesTask fetchDeliveriesTask = new FetchDeliveriesTask();
 			fetchDeliveriesTask.execute();
 		} else {

@@ -150,7 +150,7 @@ public class LoginActivity extends PermissionActivity {
                         isEmployee=false;
 
                     // Check for Internet connectivity
-                    if(NetworkUtils.isOnline(getApplicationContext())) {
+                    if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         //start login process
                         if(!isEmployee)
                             new RetailLoginTask().execute();
@@ -675,7 +675,7 @@ public class LoginActivity extends PermissionActivity {
                             intent.putExtra("custType", preferences.getString(getString(R.string.saved_customer_type), ""));
 
                             // resend OTP
-                            if(!NetworkUtils.isOnline(getApplicationContext())) {
+                            if(!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -780,7 +780,7 @@ public class LoginActivity extends PermissionActivity {
                                     user.setPassword(password);
 
                                     // Check for Internet connectivity
-                                    if (NetworkUtils.isOnline(getApplicationContext()))
+                                    if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
                                         //start login process; codes starting with "3" belong to customer employees
                                         (customerNo.startsWith("3") ? new EmployeeLoginTask() : new RetailLoginTask()).execute();
                                     else
@@ -851,7 +851,7 @@ public class LoginActivity extends PermissionActivity {
         if(savedCustomerCode != null) {
 
             // Check for Internet connectivity
-            if(NetworkUtils.isOnline(getApplicationContext()))
+            if(NetworkUtils.isNetworkAvailable(getApplicationContext()))
                 new LogoutCheckTask().execute();
             else {
                 Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();

@@ -212,7 +212,7 @@ public class NotificationActivity extends AppCompatActivity {
         bottomNavigation.setVisibility(View.GONE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        if(NetworkUtils.isOnline(getApplicationContext())) {
+        if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             NotificationTask notificationTask = new NotificationTask();
             notificationTask.execute();
         }

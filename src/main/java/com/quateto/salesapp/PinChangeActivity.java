@@ -224,7 +224,7 @@ public class PinChangeActivity extends AppCompatActivity {
                         submitEnabled=true;
                     }
                     if(validationSuccessful){
-                        if (NetworkUtils.isOnline(getApplicationContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                             PinChangeTask pinChangeTask = new PinChangeTask();
                             pinChangeTask.execute();
                         }

@@ -421,7 +421,7 @@ public class TimelineActivity extends AppCompatActivity {
 
         // Without a connection, only a toast is shown. The list stays empty and the activity stays
         // open.
-        if (NetworkUtils.isConnected(getApplicationContext()))
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
         {
             FetchStatusTask task=new FetchStatusTask();
             task.execute();

@@ -124,7 +124,7 @@ public class TrackerSelectActivity extends AppCompatActivity {
         });
         // Nothing is fetched when offline, so the spinner stays empty and the save button shows
         // the input error.
-        if (NetworkUtils.isConnected(getApplicationContext()))
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
         {
             new TrackerSelectActivity.FetchIndentsTask().execute();
         }

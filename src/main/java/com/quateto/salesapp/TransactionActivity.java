@@ -117,7 +117,7 @@ public class TransactionActivity extends AppCompatActivity {
         boolean isEmployee = i.getBooleanExtra("isEmployee", false);
 
         // Nothing is loaded when offline, so the list stays empty and no dialog appears.
-        if (NetworkUtils.isConnected(getApplicationContext()))
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
         {
             new FetchTransactionsTask().execute();
         }

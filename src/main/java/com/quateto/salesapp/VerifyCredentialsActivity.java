@@ -107,7 +107,7 @@ public class VerifyCredentialsActivity extends AppCompatActivity {
                     user.setPassword(password);
                     // Without a connection no task starts and the typed values stay only in the
                     // static fields.
-                    if (NetworkUtils.isConnected(getApplicationContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         new ForgotPinTask().execute();
                     } else {
                         Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();

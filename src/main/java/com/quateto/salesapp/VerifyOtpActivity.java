@@ -32,7 +32,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.quateto.salesapp.entity.AsyncTaskResponse;
-import com.quateto.salesapp.receivers.ConnectivityReceiver;
+import com.quateto.salesapp.receivers.NetworkUtils;
 import com.quateto.salesapp.receivers.OtpBroadcastReceiver;
 import com.quateto.salesapp.receivers.SmsBroadcastReceiver;
 import com.quateto.salesapp.services.DeviceInfo;
@@ -139,7 +139,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
 
 						if (indexOtpInfo >= 0) {
 							extractOtp(message);
-							if (ConnectivityReceiver.isNetworkAvailable(getApplicationContext())) {
+							if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 								new VerifyOtpTask().execute();
 							} else {
 								Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
@@ -421,7 +421,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
 					submitEnabled = false;
 					// Typed text replaces any OTP that was filled in from an SMS.
 					otp = otpView.getText().toString();
-					if (ConnectivityReceiver.isNetworkAvailable(getApplicationContext())) {
+					if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 						new VerifyOtpTask().execute();
 					} else {
 						Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();

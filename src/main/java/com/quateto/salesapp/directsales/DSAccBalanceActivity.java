@@ -226,7 +226,7 @@ public class DSAccBalanceActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // When offline, no request is made and the screen stays empty after the toast.
-        if (!NetworkUtils.isConnected(getApplicationContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
         } else {
             AccBalanceTask accBalanceTask = new AccBalanceTask();

@@ -248,7 +248,7 @@ public class DsInvoiceResActivity extends AppCompatActivity {
                                 public void onClick(View view) {
                                     // PDF creation is offered only while a connection is present;
                                     // otherwise a toast is shown.
-                                    if(NetworkUtils.isConnected(getApplicationContext())){
+                                    if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
                                         generatePdf(recyclerView);
                                     }else{
                                         Toast.makeText(getApplicationContext(),"Please check your Internet Connection",Toast.LENGTH_SHORT).show();

@@ -149,7 +149,7 @@ public class FingerprintLoginCallback extends FingerprintManager.AuthenticationC
 	@Override
 	public void onAuthenticationSucceeded(
 			FingerprintManager.AuthenticationResult result) {
-		if (NetworkUtils.isConnected(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			new VerifyFingerprintTask()
 					.execute();
 		} else {

@@ -104,7 +104,7 @@ public class TruckDetailsActivity extends AppCompatActivity {
 
         // When offline, only a toast appears. No request is made, and the screen stays open with
         // an empty list.
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             new FetchTruckDetailsTask().execute();
         } else {
             Toast.makeText(getApplicationContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
